@@ -1,0 +1,186 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class LetterWheel
+{
+    private static char[] letterWheelData =
+            {
+                    'A', 'B', 'C', 'D',
+                    'E', 'F', 'G', 'H',
+                    'I', 'J', 'K', 'L',
+                    'M', 'N', 'O', 'P',
+                    'Q', 'R', 'S', 'T',
+                    'U', 'V', 'W', 'X',
+                    'Y', 'Z'
+            };
+    private static int[] showedLetter;
+    private static int umbruch;
+    private static int baseY = 0;
+    private static int yOffset = 0;
+    private static int startx = 0;
+    private static int width = 25;
+    private static int height = 25;
+    private static int leadOffset = 0;
+    private static int cyTxt;
+    private static int charWidth;
+    private static boolean doStop = false;
+    private static boolean swirl = false;
+
+    private static StringBuffer letter = new StringBuffer();
+
+    private static int lh = 0;
+
+    /**
+     * With the defaults, slot b is drawn at x = (b - 1) * 25 + 20, so slot 5 at x 120 is the one
+     * inside the red frame at x 108. Its letter is slot 6's minus one, wrapping A back to Z.
+     */
+    public static String currentLetter()
+    {
+        letter.setLength(0);
+        int leadLetter;
+        if (showedLetter[umbruch >> 1] - 1 < 0)
+        {
+            leadLetter = 25;
+        }
+        else
+        {
+            leadLetter = showedLetter[umbruch >> 1] - 1;
+        }
+
+        return letter.append(letterWheelData[leadLetter]).toString();
+    }
+
+    public static void requestStop()
+    {
+        doStop = true;
+    }
+
+    public static void setBaseY(int y)
+    {
+        baseY = y;
+    }
+
+    public static void initWheel(int w, Font f)
+    {
+        charWidth = 200;
+
+        // 200 / 25 + 4 gives 12 slots.
+        umbruch = (200 / width) + 4;
+        showedLetter = new int[umbruch];
+
+        int halfSlots = 100 / width;
+
+        f.stringWidth("W");
+        // 120 - 4 * 25 = 20 px.
+        leadOffset = 120 - halfSlots * width;
+
+        // Subtraction binds before the shift, so this is half the spare height.
+        cyTxt = height - f.getHeight() >> 1;
+
+        lh = f.getHeight() >> 1;
+
+        for (int i = 0; i < umbruch; i++)
+        {
+            showedLetter[i] = i;
+        }
+        startx = (240 - charWidth) >> 1;
+    }
+
+    public static void paintWheel(Graphics g)
+    {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0x00000000);
+
+        g.fillTriangle(startx, baseY + lh, startx + 25, baseY, startx + 25, baseY + (lh << 1));
+        g.fillTriangle(charWidth + startx, baseY + lh, charWidth + startx - 25, baseY, startx + charWidth - 25, baseY + (lh << 1));
+
+        // Rechteck fuer Buchstabenwalze
+
+        g.setClip(startx + (25 + 1), 0, charWidth - ((25 + 1) << 1), 320);
+        // Letters are clipped to the 148 px between the two arrows (200 - 2 * 26).
+        g.setColor(0x00000000);
+
+        for (int b = 0; b < umbruch; b++)
+        {
+            g.drawString(letterWheelData[showedLetter[b]] + "", (b - 1) * width + yOffset + leadOffset, baseY, 0);
+        }
+
+        // Roter Auswahlrahmen im Buchstabenrad
+        g.setColor(0x00ff0000);
+        g.drawRect(startx + (charWidth >> 1) - ((width - 1) >> 1), baseY - cyTxt, width - 1, height - 1);
+        g.drawRect(startx + (charWidth >> 1) - ((width + 1) >> 1), baseY - cyTxt - 1, width + 1, height + 1);
+
+    }
+
+    /**
+     * Moves 3 px per call. Once the offset reaches 24 px, every slot shifts one letter and the
+     * offset restarts at 0, for example after 8 calls. After requestStop, the next completed shift
+     * freezes the wheel until reset.
+     */
+    public static void scroll(boolean l, boolean r)
+    {
+        if (swirl)
+        {
+            return;
+        }
+
+        if (l)
+        {
+            yOffset = yOffset + 3;
+        }
+
+        if (r)
+        {
+            yOffset = yOffset - 3;
+        }
+
+        // width - 1 = 24 px, the threshold for one letter step.
+        if (Math.abs(yOffset) >= width - 1)
+        {
+            if (yOffset < 0)
+            {
+                for (int b = 0; b < umbruch; b++)
+                {
+                    if (showedLetter[b] + 1 > 25)
+                    {
+                        showedLetter[b] = 0;
+                    }
+                    else
+                    {
+                        showedLetter[b] = showedLetter[b] + 1;
+                    }
+                }
+            }
+
+            if (yOffset > 0)
+            {
+                for (int b = 0; b < umbruch; b++)
+                {
+                    if (showedLetter[b] - 1 < 0)
+                    {
+                        showedLetter[b] = 25;
+                    }
+                    else
+                    {
+                        showedLetter[b] = showedLetter[b] - 1;
+                    }
+                }
+            }
+
+            yOffset = 0;
+            if (doStop)
+            {
+                swirl = true;
+            }
+        }
+    }
+
+    public static void reset()
+    {
+        doStop = false;
+        swirl = false;
+    }
+
+}

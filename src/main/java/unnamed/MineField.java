@@ -1,0 +1,496 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Cells are addressed as Game.board[x][y] on a 12 by 12 grid of 19 px cells. Value 9 means empty,
+ * and cells holding 20 are counted in Game.gfxSegs.
+ */
+public final class MineField
+{
+    private static int tmpPosY;
+    private static int mine = 0;
+
+    private static int offsetY = 0;
+    private static int[] gfxSegId = new int[10];
+
+    static int[][] position = new int[4][10];
+    static boolean isActive = false;
+    static boolean isOpen = false;
+    private static int radius = 30;
+    private static int angleStep = 20;
+    static int posX = 0;
+    static int posY = 0;
+    private static int idx = 0;
+    static byte value = 0;
+
+    private static int x = 0;
+    private static int y = 0;
+    static int[] gridStateGfx = new int[12];
+
+    static boolean drawBolt = false;
+    static boolean isFading = false;
+    private static boolean isBlink = false;
+    private static int targetX;
+    private static int targetY;
+    private static int tmpY = 0;
+    private static int delayCnt = 11;
+    static boolean drawBlitz = false;
+    static boolean assembled = false;
+    static boolean fadingStars = false;
+
+    static void initPositions()
+    {
+        // Ten ring slots 36 degrees apart cover the full 360.
+        for (int angle = 0; angle < 10; angle++)
+        {
+            position[2][angle] = angle * 36;
+            gfxSegId[angle] = 9;
+        }
+    }
+
+    /**
+     * Paints a rectangle whose top-left is one cell up and left of (px, py). Cells off the board
+     * are skipped, and empty cells (9) stay empty.
+     */
+    static void placeBlock(int px, int py, int paintId)
+    {
+        int coreSize = Game.random(3) + 3;
+        int rectSize = Game.random(3) + 3;
+
+        for (int bx = 0; bx < coreSize; bx++)
+        {
+            for (int by = 0; by < rectSize; by++)
+            {
+                int actx = px - 1 + bx;
+                if (actx < 0)
+                {
+                    continue;
+                }
+
+                if (actx >= 12)
+                {
+                    continue;
+                }
+
+                int acty = py - 1 + by;
+
+                if (acty < 0)
+                {
+                    continue;
+                }
+
+                if (acty >= 12)
+                {
+                    continue;
+                }
+
+                if (Game.board[actx][acty] != 9)
+                {
+                    Game.board[actx][acty] = paintId;
+                }
+            }
+        }
+
+        isActive = false;
+        Game.limitMines();
+        Game.timerCnt = 5;
+    }
+
+    static void clearArea(int count, int px, int py, int matchId, int gfxId)
+    {
+        radius = 28;
+        angleStep = 20;
+        posX = px;
+        posY = py;
+        x = matchId;
+        y = gfxId;
+
+        int psort = x;
+        int gfxSort = y;
+        int corr = 3;
+        int actPsort = psort;
+        int actGfxId = gfxSort;
+
+        // This first pass records the 3x3 neighbourhood's colours into slots 0 to 8 before the
+        // second pass empties those cells. Swapping the passes would record only 9s.
+        for (int py2 = 0; py2 < corr; py2++)
+        {
+            for (int px2 = 0; px2 < corr; px2++)
+            {
+                actPsort = psort - (corr >> 1) + py2;
+                actGfxId = gfxSort - (corr >> 1) + px2;
+
+                if (actPsort < 0)
+                {
+                    continue;
+                }
+                if (actPsort >= 12)
+                {
+                    continue;
+                }
+
+                if (actGfxId < 0)
+                {
+                    continue;
+                }
+                if (actGfxId >= 12)
+                {
+                    continue;
+                }
+
+                if (Game.board[actPsort][actGfxId] < 9)
+                {
+                    gfxSegId[px2 + py2 * corr] = Game.board[actPsort][actGfxId];
+                }
+                else
+                {
+                    gfxSegId[px2 + py2 * corr] = 9;
+                }
+
+                // These are board coordinates; paintRing later overwrites rows 0 and 1 of position
+                // with screen positions.
+                position[0][px2 + py2 * corr] = actPsort;
+                position[1][px2 + py2 * corr] = actGfxId;
+            }
+        }
+
+
+        psort = x;
+        gfxSort = y;
+        corr = 3;
+        actPsort = psort;
+        actGfxId = gfxSort;
+
+        for (int py2 = 0; py2 < corr; py2++)
+        {
+            for (int px2 = 0; px2 < corr; px2++)
+            {
+                actPsort = psort - (corr >> 1) + py2;
+                actGfxId = gfxSort - (corr >> 1) + px2;
+
+                if (actPsort < 0)
+                {
+                    continue;
+                }
+                if (actPsort >= 12)
+                {
+                    continue;
+                }
+
+                if (actGfxId < 0)
+                {
+                    continue;
+                }
+                if (actGfxId >= 12)
+                {
+                    continue;
+                }
+
+                // flagsLeft drops once per cell that was not already empty and is clamped at 0.
+                // gfxSegPaint counts every on-board cell, empty or not.
+                if (Game.board[actPsort][actGfxId] != 9)
+                {
+                    Options.flagsLeft--;
+                }
+                Game.board[actPsort][actGfxId] = 9;
+                Game.gfxSegPaint++;
+
+                if (Options.flagsLeft < 0)
+                {
+                    Options.flagsLeft = 0;
+                }
+            }
+        }
+
+        isFading = false;
+        Game.limitMines();
+        isFading = false;
+        drawBolt = true;
+    }
+
+
+    /**
+     * Each call spins the ring 1 step faster until angleStep reaches 50, then widens the radius 20
+     * px per call. Past 240 the ring is switched off.
+     */
+    public static void paintRing(int startX, int startY, Graphics g)
+    {
+        if (angleStep < 50)
+        {
+            angleStep++;
+        }
+        if (angleStep >= 50)
+        {
+            radius += 20;
+        }
+        if (radius > 240)
+        {
+            drawBolt = false;
+        }
+
+        for (int angle = 0; angle < 10; angle++)
+        {
+            position[2][angle] -= angleStep;
+
+            if (position[2][angle] > 360)
+            {
+                position[2][angle] = 0;
+            }
+            // (radius << 1) >> 9 scales the fixed-point cosine and sine by radius / 256.
+            position[0][angle] = startX + ((Game.cosFixed(position[2][angle]) * (radius << 1)) >> 9);
+            position[1][angle] = startY + ((Game.sinFixed(position[2][angle]) * (radius << 1)) >> 9);
+
+            if (gfxSegId[angle] < 9)
+            {
+                Game.blockSprite.setFrame(gfxSegId[angle]);
+            }
+            Game.blockSprite.setPosition(position[0][angle], position[1][angle]);
+
+            // Slots still holding 9 are positioned but not painted.
+            if (gfxSegId[angle] < 9)
+            {
+                Game.blockSprite.paint(g);
+            }
+        }
+    }
+
+    static void paintMarker(Graphics g)
+    {
+        delayCnt++;
+        if (delayCnt > 150)
+        {
+            delayCnt = 0;
+        }
+
+        Particles.starSprite.setFrame(Game.random(2));
+        // x = targetX * 19 + 9 is the middle of the 19 px column. The two stars sit tmpY above and
+        // below the target row.
+        Particles.starSprite.setPosition(targetX * 19 + 9, targetY * 19 + Game.enemyFieldDrawY + tmpY);
+        Particles.starSprite.paint(g);
+
+        Particles.starSprite.setFrame(Game.random(2));
+        Particles.starSprite.setPosition(targetX * 19 + 9, targetY * 19 + Game.enemyFieldDrawY - tmpY);
+        Particles.starSprite.paint(g);
+    }
+
+    /**
+     * value is the row the next updateCursor sweep clears.
+     */
+    static boolean setCursorCol(int matchId)
+    {
+        value = (byte) matchId;
+        isBlink = true;
+        isOpen = false;
+        return true;
+    }
+
+    static boolean setTarget(int i, int px)
+    {
+        targetX = i;
+        targetY = px;
+        drawBlitz = true;
+        fadingStars = true;
+        assembled = false;
+        return true;
+    }
+
+    /**
+     * Clears row value one column per step, from column 0 to 11. After column 11, mine wraps to 0,
+     * the sweep stops and 12 points are awarded.
+     */
+    static void updateCursor()
+    {
+        if (isBlink)
+        {
+            // (value * 19 + tmpY) / 19 * 19 snaps to a cell's top edge; value 3 with tmpY 10 gives
+            // 67 / 19 * 19 = 57.
+            Particles.spawnMist(mine * 19 + 9,
+                    (value * 19 + tmpY) / 19 * 19 +
+                            offsetY);
+
+            if (Particles.spawning && idx == 1)
+            {
+                Game.boardChanged = true;
+
+                if (Game.board[mine][value] == 20)
+                {
+                    Game.gfxSegs--;
+                }
+
+                if (Game.board[mine][value] != 9)
+                {
+                    Options.flagsLeft--;
+                    Game.board[mine][value] = 9;
+                }
+
+                if (gridStateGfx[mine] < 9)
+                {
+                    if (gridStateGfx[mine] < 9)
+                    {
+                        Game.rowCellsCleared++;
+                    }
+                }
+                gridStateGfx[mine] = 9;
+
+                mine++;
+                if (mine > 11)
+                {
+                    mine = 0;
+                    isBlink = false;
+
+
+                    Game.spawnEffect(120, value * 19, 12, 0);
+                    Game.currentScore += 12;
+                }
+                Game.limitMines();
+                idx = 0;
+            }
+            idx++;
+        }
+    }
+
+    /**
+     * The parameter shadows the field of the same name. Every matching cell is passed to
+     * Game.markCell before it is set to 9.
+     */
+    final static void clearValue(int value)
+    {
+        int i = 11;
+
+        while (i >= 0)
+        {
+            int px = 11;
+
+            while (px >= 0)
+            {
+                if (Game.board[i][px] == value)
+                {
+                    Game.gfxSegPaint++;
+                    Game.markCell(i, px);
+                    Game.board[i][px] = 9;
+                }
+                px--;
+            }
+            i--;
+        }
+
+        Game.dirtyFlag = false;
+        Game.limitMines();
+    }
+
+    /**
+     * Widens the scan 10 px per call from row targetY in both directions, clearing at most one
+     * cell above and one below per call. With targetY 5 and tmpY 20 the rows are (95 + 20) / 19 =
+     * 6 and (95 - 20) / 19 = 3.
+     */
+    static void updateScan()
+    {
+        if (fadingStars)
+        {
+            tmpY += 10;
+
+            if (tmpY > 320)
+            {
+                tmpY = 0;
+                fadingStars = false;
+            }
+
+            Game.boardChanged = true;
+
+            tmpPosY = 0;
+
+            // sweep downwards from the target row
+            if ((targetY * 19 + tmpY) / 19 < 12)
+            {
+                if (Game.board[targetX][(targetY * 19 + tmpY) / 19] != 9)
+                {
+                    tmpPosY = (targetY * 19 + tmpY) / 19;
+                    Particles.spawnMist(targetX * 19 + 9,
+                            (targetY * 19 + tmpY) / 19 *
+                                    19 + offsetY);
+
+                    if (Game.board[targetX][tmpPosY] == 20)
+                    {
+                        Game.gfxSegs--;
+                    }
+                    Game.board[targetX][tmpPosY] = 9;
+
+                    Options.flagsLeft--;
+                    if (Options.flagsLeft < 0)
+                    {
+                        Options.flagsLeft = 0;
+                    }
+                }
+            }
+
+            // sweep upwards from the target row
+            if ((targetY * 19 - tmpY) / 19 >= 0)
+            {
+                // Integer division truncates toward zero, so a slightly negative sum still maps to
+                // row 0.
+                if (Game.board[targetX][(targetY * 19 - tmpY) / 19] != 9)
+                {
+                    tmpPosY = (targetY * 19 - tmpY) / 19;
+                    Particles.spawnMist(targetX * 19 + 9,
+                            (targetY * 19 - tmpY) / 19 *
+                                    19 + offsetY);
+
+                    if (Game.board[targetX][tmpPosY] == 20)
+                    {
+                        Game.gfxSegs--;
+                    }
+                    Game.board[targetX][tmpPosY] = 9;
+
+                    Options.flagsLeft--;
+                    if (Options.flagsLeft < 0)
+                    {
+                        Options.flagsLeft = 0;
+                    }
+                }
+            }
+
+            // Runs once the upward end is above offsetY and the downward end is past 320. It
+            // clears every cell in the column except 9s and 20s, then awards 12 points.
+            if (targetY * 19 - tmpY < offsetY && targetY *
+                    19 + tmpY > 320)
+            {
+                int tmpPy = 0;
+
+                while (tmpPy < 12)
+                {
+                    if (Game.board[targetX][tmpPy] != 20)
+                    {
+                        if (Game.board[targetX][tmpPy] != 9)
+                        {
+                            Particles.spawnMist(targetX * 19 + 9,
+                                    tmpPy * 19 / 19 * 19 + offsetY);
+
+                            Game.board[targetX][tmpPy] = 9;
+
+                            Options.flagsLeft--;
+                            if (Options.flagsLeft < 0)
+                            {
+                                Options.flagsLeft = 0;
+                            }
+                        }
+                    }
+                    tmpPy++;
+
+                }
+
+                tmpY = 0;
+                fadingStars = false;
+                drawBlitz = false;
+                Game.spawnEffect(120, targetX * 19, 12, 0);
+                Game.currentScore += 12;
+                Game.limitMines();
+            }
+        }
+    }
+
+    final void setOffsetY(int offsetVal)
+    {
+        offsetY = offsetVal;
+    }
+}

@@ -1,0 +1,137 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+final class PuzzleBoard {
+    private static Image backImage;
+    static int imageWidth;
+    static int imageHeight;
+    private static int moveFromRow;
+    private static int moveFromCol;
+    private static int moveToRow;
+    private static int moveToCol;
+    /**
+     * Indexed [row][col]; -1 marks the single empty cell.
+     */
+    static byte[][] board = new byte[3][3];
+    private static int moveDirection = 0;
+    private static int moveTimer = 0;
+    static boolean moving = false;
+    static boolean pendingUp = false;
+    static boolean pendingDown = false;
+    static boolean pendingRight = false;
+    static boolean pendingLeft = false;
+    private static boolean foundEmpty = false;
+
+    static void loadImage() {
+        backImage = Game.loadImage("/puzzle_back.png");
+        imageWidth = backImage.getWidth();
+        imageHeight = backImage.getHeight();
+    }
+
+    private static void startMove(int fromRow, int fromCol, int toRow, int toCol, int direction) {
+        moveFromRow = fromRow;
+        moveFromCol = fromCol;
+        moveToRow = toRow;
+        moveToCol = toCol;
+        moveDirection = direction;
+        moving = true;
+    }
+
+    /**
+     * Tiles 0 to 7 must lie in column-major order. Cell [2][2] is not checked because the empty
+     * cell ends there.
+     */
+    static boolean isSolved() {
+        return board[0][0] == 0 && board[1][0] == 1 && board[2][0] == 2
+            && board[0][1] == 3 && board[1][1] == 4 && board[2][1] == 5
+            && board[0][2] == 6 && board[1][2] == 7;
+    }
+
+    static void clearBoard() {
+        for (int col = 0; col < 3; col++)
+            for (int row = 0; row < 3; row++)
+                board[row][col] = (byte) -1;
+    }
+
+    /**
+     * Places tiles 0 to 7 in random empty cells until eight are placed, leaving exactly one cell
+     * at -1.
+     */
+    static void shuffle() {
+        int value = 0;
+        for (int col = 0; col < 3; col++)
+            for (int row = 0; row < 3; row++)
+                board[row][col] = (byte) -1;
+        while (value != 8) {
+            int row = Game.nextRandom(3);
+            int col = Game.nextRandom(3);
+            if (board[row][col] == -1) {
+                board[row][col] = (byte) value;
+                value++;
+                value = (byte) value;
+            }
+        }
+    }
+
+    /**
+     * Each pending flag is consumed once and moves the neighbour on the named side into the empty
+     * cell. There is one empty cell, so at most one move starts per flag.
+     */
+    static void update() {
+        int i, j;
+
+        if (pendingDown) {
+            pendingDown = false;
+            foundEmpty = false;
+            for (i = 0; i < 3; i++) {
+                for (j = 0; j < 3; j++)
+                    if (board[i][j] < 0 && i < 2) {
+                        startMove(i + 1, j, i, j, 0);
+                        foundEmpty = true;
+                        break;
+                    }
+                if (foundEmpty)
+                    break;
+            }
+        }
+        if (pendingUp) {
+            pendingUp = false;
+            for (i = 0; i < 3; i++)
+                for (j = 0; j < 3; j++)
+                    if (board[i][j] < 0 && i > 0) {
+                        startMove(i - 1, j, i, j, 1);
+                        break;
+                    }
+        }
+        if (pendingRight) {
+            pendingRight = false;
+            for (i = 0; i < 3; i++)
+                for (j = 0; j < 3; j++)
+                    if (board[i][j] < 0 && j < 2) {
+                        startMove(i, j + 1, i, j, 2);
+                        break;
+                    }
+        }
+        if (pendingLeft) {
+            pendingLeft = false;
+            for (i = 0; i < 3; i++)
+                for (j = 0; j < 3; j++)
+                    if (board[i][j] < 0 && j > 0) {
+                        startMove(i, j - 1, i, j, 3);
+                        break;
+                    }
+        }
+        // The board changes only when the move completes, after moveLimit / 6 updates; a moveLimit
+        // of 30 takes 5 updates.
+        if (moving) {
+            moveTimer += 6;
+            if (moveTimer >= Game.moveLimit) {
+                moveTimer = 0;
+                board[moveToRow][moveToCol] = board[moveFromRow][moveFromCol];
+                board[moveFromRow][moveFromCol] = -1;
+                moving = false;
+            }
+        }
+    }
+}

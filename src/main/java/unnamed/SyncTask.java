@@ -1,0 +1,83 @@
+package unnamed;
+
+import com.lannonia.droidbridge.crashreporter.CrashReporter;
+
+import java.util.Vector;
+
+final class SyncTask extends Thread {
+    private final HighScoreCanvas owner;
+
+    SyncTask(final HighScoreCanvas owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Both requests pass through xorChars and toHexString and are appended to scoreUrl.
+     */
+    public final void execute() {
+        final HighScoreCanvas owner = this.owner;
+        final String response = HighScoreCanvas.fetchText(owner.scoreUrl
+                + HighScoreCanvas.toHexString(HighScoreCanvas.xorChars(("synchronize,,," + owner.buildStoreKey()).toCharArray())),
+                true);
+        // Entries are separated by '|', and each holds score, name and position separated by ','.
+        if (response != null && response.startsWith(owner.okPrefix)) {
+            final Vector split = HighScoreCanvas.split(response.substring(owner.okPrefix.length()), '|');
+            if (split.size() != 0) {
+                final int countHighlighted = owner.countHighlighted();
+                // Trims the list so that it and the highlighted entries together number at most 9.
+                while (split.size() > 9 - countHighlighted) {
+                    split.removeElementAt(split.size() - 1);
+                }
+                for (int i = 0; i < split.size(); ++i) {
+                    final Vector fields = HighScoreCanvas.split((String) split.elementAt(i), ',');
+                    final int score = Integer.parseInt((String) fields.elementAt(0));
+                    final String name = (String) fields.elementAt(1);
+                    final int position = Integer.parseInt((String) fields.elementAt(2));
+                    // Scores already in the table are not inserted again.
+                    if (owner.indexOfScore(score) == -1) {
+                        owner.insertScore(score, name, "", position, false, true);
+                    }
+                }
+                final String scoreUrl = owner.scoreUrl;
+                final Vector unranked = new Vector();
+                String request = "getpos";
+                // Collects entries of the current tab that have a score but no rank, from slot 8
+                // down to 0.
+                for (int j = 8; j >= 0; --j) {
+                    if (owner.ranks[owner.currentTab][j] == -1 && owner.scores[owner.currentTab][j] != -1) {
+                        request = request.concat(new StringBuffer().append(",").append(owner.scores[owner.currentTab][j]).toString());
+                        unranked.addElement(new Integer(j));
+                    }
+                }
+                final String positions = HighScoreCanvas.fetchText(scoreUrl + HighScoreCanvas.toHexString(HighScoreCanvas.xorChars(request.toCharArray())),
+                        true);
+                if (positions != null) {
+                    final Vector ranks = HighScoreCanvas.split(positions.substring(owner.okPrefix.length()), ',');
+                    // Ranks are matched to the collected slots by order. Extra ranks are ignored,
+                    // and a rank of 0 or less leaves the slot at -1.
+                    for (int k = 0; k < ranks.size(); ++k) {
+                        if (k < unranked.size()) {
+                            final int rank = Integer.parseInt((String) ranks.elementAt(k));
+                            if (rank > 0) {
+                                owner.ranks[owner.currentTab][((Integer) unranked.elementAt(k)).intValue()] = rank;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Runs on failure too, so the screen always leaves the syncing state.
+        this.owner.saveScores();
+        this.owner.setState(2);
+        this.owner.render();
+    }
+
+    @Override
+    public final void run() {
+        try {
+            this.execute();
+        } catch (Throwable t) {
+            CrashReporter.crashReport(t);
+        }
+    }
+}
