@@ -58,11 +58,8 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
-			Date d = new Date();
-			d.setDate(dayOfMonth);
-			d.setMonth(monthOfYear);
-			// Date.setYear expects the year minus 1900
-			d.setYear(year - 1900);
+			// Date's constructor expects the year minus 1900
+			Date d = new Date(year - 1900, monthOfYear, dayOfMonth);
 
 			mCalendar.setTime(d);
 			updateDateDisplay();

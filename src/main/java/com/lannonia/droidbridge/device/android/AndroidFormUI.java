@@ -211,13 +211,12 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 		boolean bool = false;
 
 		synchronized (MIDletScreen.LOCK) {
-			verifyItem(item);
-
 			// itemNum may equal size(), which appends at the end.
 			if (itemNum < 0 || itemNum > mItems.size()) {
 				throw new IndexOutOfBoundsException("invalid item index");
 			}
 
+			verifyItem(item);
 			mItems.add(itemNum, item);
 			bool = true;
 		}
@@ -231,13 +230,12 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 		boolean doUpdate = false;
 
 		synchronized (MIDletScreen.LOCK) {
-			verifyItem(item);
-
 			if (itemNum < 0 || itemNum >= mItems.size()) {
 				throw new IndexOutOfBoundsException("invalid item index");
 			}
 
-			mItems.set(itemNum, item);
+			verifyItem(item);
+			mItems.set(itemNum, item).setOwner(null);
 			doUpdate = true;
 		}
 
