@@ -1,0 +1,8 @@
+package javax.microedition.rms;
+
+public interface RecordEnumeration {
+
+	int nextRecordId() throws InvalidRecordIDException;
+
+	boolean hasNextElement();
+}
