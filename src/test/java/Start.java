@@ -1,0 +1,153 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.lannonia.droidbridge.launcher.MIDletLauncher;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The program's start (not a test): runs MIDletLauncher as Android starts it, inside Robolectric,
+ * and drives it through a steps file. Usage:
+ * mvn -q test -Dtest=Start -Dsteps=FILE [-Dmidlet=some.MIDletClass]
+ * Steps, one a line: "key NAME" (Android key name, e.g. DPAD_CENTER), "tap X Y" (window pixels,
+ * as in the screenshots), "wait MS", "shot PATH.png". Lines starting with # are comments.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	private Activity activity;
+
+	@Test
+	public void run() throws Exception {
+		ShadowLog.stream = System.out;
+		String midlet = System.getProperty("midlet");
+		if (midlet != null && midlet.length() > 0) {
+			useMidlet(midlet);
+		}
+		activity = Robolectric.buildActivity(MIDletLauncher.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		String steps = System.getProperty("steps");
+		if (steps == null) {
+			steps = "";
+		} else {
+			steps = new String(Files.readAllBytes(Paths.get(steps)), "UTF-8");
+		}
+		for (String line : steps.split("\n")) {
+			String[] w = line.trim().split("\\s+");
+			if (w[0].length() == 0 || w[0].startsWith("#")) {
+				continue;
+			}
+			System.out.println("step: " + line.trim());
+			if (w[0].equals("key")) {
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + w[1]);
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+				pass(20);
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			} else if (w[0].equals("tap")) {
+				tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+			} else if (w[0].equals("wait")) {
+				pass(Long.parseLong(w[1]));
+			} else if (w[0].equals("shot")) {
+				shot(w[1]);
+			}
+			pass(50);
+		}
+	}
+
+	/** Makes the manifest's MIDlet-1 name another MIDlet class, as if another suite were installed. */
+	public static void useMidlet(String className) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.metaData.putString("MIDlet-1", className + ", , " + className);
+	}
+
+	/** Lets the main looper and the app's threads run for about ms milliseconds. */
+	public static void pass(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	private View topView() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			return dialog.getWindow().getDecorView();
+		}
+		return activity.getWindow().getDecorView();
+	}
+
+	/** Where the top view is drawn on the screenshot. */
+	private int[] offset(View top, View screen) {
+		if (top == screen) {
+			return new int[] { 0, 0 };
+		}
+		return new int[] { (screen.getWidth() - top.getWidth()) / 2, (screen.getHeight() - top.getHeight()) / 2 };
+	}
+
+	private void tap(float x, float y) throws InterruptedException {
+		View screen = activity.getWindow().getDecorView();
+		View top = topView();
+		int[] off = offset(top, screen);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - off[0], y - off[1], 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x - off[0], y - off[1], 0);
+		if (top == screen) {
+			activity.dispatchTouchEvent(down);
+			pass(50);
+			activity.dispatchTouchEvent(up);
+		} else {
+			top.dispatchTouchEvent(down);
+			pass(50);
+			top.dispatchTouchEvent(up);
+		}
+	}
+
+	private void shot(String path) throws Exception {
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		screen.draw(canvas);
+		View top = topView();
+		if (top != screen) {
+			int[] off = offset(top, screen);
+			canvas.drawColor(Color.argb(128, 0, 0, 0));
+			canvas.translate(off[0], off[1]);
+			top.draw(canvas);
+		}
+		File file = new File(path);
+		if (file.getParentFile() != null) {
+			file.getParentFile().mkdirs();
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: " + file.getAbsolutePath());
+	}
+}
