@@ -52,8 +52,8 @@ public abstract class CustomItem extends Item {
 			return getPrefContentHeight(width);
 		}
 
-		public void paintItem(Graphics g, int w, int h) {
-			paint(g, w, h);
+		public void paintItem(android.graphics.Canvas canvas, int w, int h) {
+			paint(new Graphics(canvas, w, h), w, h);
 		}
 	}
 }

@@ -12,6 +12,7 @@ public abstract class Displayable {
 
 	private final List<Command> mCommands = new ArrayList<Command>();
 	private CommandListener mCommandListener;
+	private Ticker mTicker;
 
 	Displayable() {
 	}
@@ -60,6 +61,14 @@ public abstract class Displayable {
 		if (l != null) {
 			l.commandAction(c, this);
 		}
+	}
+
+	public void setTicker(Ticker ticker) {
+		mTicker = ticker;
+	}
+
+	public Ticker getTicker() {
+		return mTicker;
 	}
 
 	/**

@@ -18,8 +18,11 @@ public class Form extends Screen {
 		this(title, null);
 	}
 
+	/**
+	 * @param title
+	 *            not shown: the runtime's Displayable has no title
+	 */
 	public Form(String title, Item[] items) {
-		setTitle(title);
 		ui = new AndroidFormUI(MIDLetManager.getInstance(), this);
 		if (items != null) {
 			for (int i = 0; i < items.length; i++) {

@@ -3,6 +3,8 @@ package com.lannonia.droidbridge.app;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.lannonia.droidbridge.device.android.AndroidDateTimePickerDialogProvider;
+import com.lannonia.droidbridge.device.android.IDateTimePickerDialogProvider;
 import com.lannonia.droidbridge.device.android.sensors.AndroidSensorManager;
 import com.lannonia.droidbridge.launcher.MIDletLauncher;
 
@@ -17,6 +19,9 @@ public class DroidBridge {
 	/** Style of the form's list view; 0 keeps the default. */
 	public static int mFormListViewStyleId = 0;
 
+	/** Makes the dialog of DATE_TIME DateFields. */
+	public static IDateTimePickerDialogProvider sDateTimePickerDialogProvider;
+
 	/**
 	 * Runs the MIDlet suite in the launcher activity: sets up its manager and the services, hands the
 	 * launcher the delegate for its forwarded calls, and starts the MIDlet off the UI thread.
@@ -26,6 +31,7 @@ public class DroidBridge {
 		MIDLetManager manager = new MIDLetManager(launcher);
 		// ConnectionFactory.init(manager) goes here (connections).
 		AndroidSensorManager.init();
+		sDateTimePickerDialogProvider = new AndroidDateTimePickerDialogProvider();
 		launcher.setActivityDelegate(new MIDletActivityDelegate(manager));
 		manager.startMIDletSuite();
 	}

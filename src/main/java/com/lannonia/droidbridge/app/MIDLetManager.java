@@ -28,6 +28,7 @@ public class MIDLetManager {
 
 	private final MIDletLauncher mLauncher;
 	private final MIDletPreferences mPreferences;
+	private final DisplayAccess mDisplayAccess = new DisplayAccess();
 	private final ExecutorService mMIDletThread = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "MIDlet");
 		t.setDaemon(true);
@@ -58,6 +59,13 @@ public class MIDLetManager {
 
 	public MIDletPreferences getMIDletPreferences() {
 		return mPreferences;
+	}
+
+	/**
+	 * @return what the form UI fires item and OK commands through
+	 */
+	public DisplayAccess getDisplayAccess() {
+		return mDisplayAccess;
 	}
 
 	public MIDlet getMIDlet() {

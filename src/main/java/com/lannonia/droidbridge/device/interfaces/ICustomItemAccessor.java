@@ -1,7 +1,5 @@
 package com.lannonia.droidbridge.device.interfaces;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * Gives the platform side of a CustomItem access to the item's protected
  * methods.
@@ -28,7 +26,7 @@ public interface ICustomItemAccessor {
 	int getPrefContentHeightItem(int width);
 
 	/**
-	 * Calls the item's paint.
+	 * Calls the item's paint, drawing on the given canvas.
 	 */
-	void paintItem(Graphics g, int w, int h);
+	void paintItem(android.graphics.Canvas canvas, int w, int h);
 }
