@@ -88,7 +88,7 @@ public class MIDLetManager {
 		}
 		mMIDletThread.execute(() -> {
 			try {
-				Class<?> c = mLauncher.getClassLoader().loadClass(className);
+				Class<?> c = Class.forName(className);
 				mMIDlet = (MIDlet) c.getDeclaredConstructor().newInstance();
 			} catch (Throwable t) {
 				CrashReporter.crashReport(t);
