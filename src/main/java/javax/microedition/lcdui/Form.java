@@ -69,6 +69,13 @@ public class Form extends Screen {
 	}
 
 	/**
+	 * Gives the list the focus, so keys move through the items at once.
+	 */
+	void shown() {
+		ui.getView().requestFocus();
+	}
+
+	/**
 	 * The form's commands and those of the focused item.
 	 */
 	public List<Command> getMenuCommands() {

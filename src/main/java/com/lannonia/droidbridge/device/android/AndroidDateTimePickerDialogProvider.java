@@ -24,7 +24,8 @@ public class AndroidDateTimePickerDialogProvider implements
 		TimePicker timePicker;
 
 		DateTimeDialog(Context context) {
-			super(context);
+			// the Holo theme gives spinner pickers, which fit one dialog
+			super(context, AlertDialog.THEME_HOLO_LIGHT);
 		}
 	}
 
@@ -33,18 +34,20 @@ public class AndroidDateTimePickerDialogProvider implements
 		cal.setTime(date);
 
 		DateTimeDialog dlg = new DateTimeDialog(activity);
-		LinearLayout layout = new LinearLayout(activity);
+		Context context = dlg.getContext();
+		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		dlg.datePicker = new DatePicker(activity);
+		dlg.datePicker = new DatePicker(context);
+		dlg.datePicker.setCalendarViewShown(false);
 		dlg.datePicker.init(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
 				cal.get(Calendar.DAY_OF_MONTH), null);
 		layout.addView(dlg.datePicker);
-		dlg.timePicker = new TimePicker(activity);
+		dlg.timePicker = new TimePicker(context);
 		dlg.timePicker.setIs24HourView(Boolean.TRUE);
 		dlg.timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
 		dlg.timePicker.setCurrentMinute(cal.get(Calendar.MINUTE));
 		layout.addView(dlg.timePicker);
-		ScrollView scroll = new ScrollView(activity);
+		ScrollView scroll = new ScrollView(context);
 		scroll.addView(layout);
 		dlg.setView(scroll);
 		return dlg;
