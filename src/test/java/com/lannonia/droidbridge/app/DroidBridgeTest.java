@@ -41,7 +41,6 @@ public class DroidBridgeTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ProbeMIDlet.log.clear();
         useMIDlet(ProbeMIDlet.class.getName());
     }
@@ -68,13 +67,13 @@ public class DroidBridgeTest {
         return c;
     }
 
-    /** The pixel of the window at (x, y) of the MIDlet's canvas. */
-    static int pixel(MIDletLauncher activity, int x, int y) {
+    /** The colour the window shows at (x, y) of the view. */
+    static int pixel(MIDletLauncher activity, View view, int x, int y) {
         View root = activity.getWindow().getDecorView();
         Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(b));
         int[] at = new int[2];
-        ProbeMIDlet.instance.canvas.getAndroidView().getLocationInWindow(at);
+        view.getLocationInWindow(at);
         return b.getPixel(at[0] + x, at[1] + y) & 0xFFFFFF;
     }
 
@@ -82,8 +81,9 @@ public class DroidBridgeTest {
     public void startsTheManifestsMIDletAndShowsWhatItsCanvasPaints() throws Exception {
         MIDletLauncher activity = start().get();
         assertEquals("startApp", ProbeMIDlet.log.get(0));
-        assertEquals(0xFF0000, pixel(activity, 15, 15));
-        assertEquals(0x0000FF, pixel(activity, 40, 40));
+        View canvas = ProbeMIDlet.instance.canvas.getAndroidView();
+        assertEquals(0xFF0000, pixel(activity, canvas, 15, 15));
+        assertEquals(0x0000FF, pixel(activity, canvas, 40, 40));
 
         // a GameCanvas shows what was drawn off screen once it is flushed
         GameCanvas gc = new GameCanvas(false) {
@@ -91,13 +91,7 @@ public class DroidBridgeTest {
         };
         Display.getInstance().setCurrent(gc);
         waitFor(() -> ProbeMIDlet.log.contains("hide"));
-        activity.getWindow().getDecorView().measure(0, 0);
-        int[] at = new int[2];
-        gc.getAndroidView().getLocationInWindow(at);
-        View root = activity.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(b));
-        assertEquals(0x00FF00, b.getPixel(at[0] + 5, at[1] + 5) & 0xFFFFFF);
+        assertEquals(0x00FF00, pixel(activity, gc.getAndroidView(), 5, 5));
     }
 
     @Test
@@ -117,7 +111,6 @@ public class DroidBridgeTest {
         c.pause();
         waitFor(() -> ProbeMIDlet.log.contains("pauseApp"));
         assertTrue(ProbeMIDlet.log.contains("hide"));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ProbeMIDlet.log.clear();
         c.resume();
         waitFor(() -> ProbeMIDlet.log.contains("startApp") && ProbeMIDlet.log.contains("show"));
@@ -148,7 +141,6 @@ public class DroidBridgeTest {
         c.pause().stop().destroy();
         waitFor(() -> ProbeMIDlet.log.contains("destroyApp"));
 
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ProbeMIDlet.log.clear();
         start();
         rs = RecordStore.openRecordStore("scores", false);
