@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.lannonia.droidbridge.MIDPTestRunner;
 import com.lannonia.droidbridge.launcher.MIDletLauncher;
 
 import java.io.File;
@@ -24,7 +25,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
  * Steps, one a line: "key NAME" (Android key name, e.g. DPAD_CENTER), "tap X Y" (window pixels,
  * as in the screenshots), "wait MS", "shot PATH.png". Lines starting with # are comments.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MIDPTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 

@@ -74,25 +74,27 @@ public class MIDLetManager {
 	}
 
 	/**
-	 * Creates the MIDlet named by the manifest's MIDlet-1 entry and starts it.
+	 * Loads the MIDlet class named by the manifest's MIDlet-1 entry, then creates and starts the
+	 * MIDlet on the MIDlet thread.
 	 */
 	void startMIDletSuite() {
-		final String className;
+		final Class<?> midletClass;
 		try {
 			Bundle metaData = mLauncher.getPackageManager().getApplicationInfo(
 					mLauncher.getPackageName(), PackageManager.GET_META_DATA).metaData;
-			className = metaData.getString(MIDLET_1).split(",")[2].trim();
-		} catch (Exception e) {
-			mLauncher.showErrorAndExit("No MIDlet named in the manifest's " + MIDLET_1 + " (" + e + ")");
+			String className = metaData.getString(MIDLET_1).split(",")[2].trim();
+			midletClass = Class.forName(className, false, MIDLetManager.class.getClassLoader());
+		} catch (Throwable t) {
+			mLauncher.showErrorAndExit("Problem starting MIDlet: cannot load the class the manifest's "
+					+ MIDLET_1 + " names (Error: " + t + ")");
 			return;
 		}
 		mMIDletThread.execute(() -> {
 			try {
-				Class<?> c = Class.forName(className);
-				mMIDlet = (MIDlet) c.getDeclaredConstructor().newInstance();
+				mMIDlet = (MIDlet) midletClass.getDeclaredConstructor().newInstance();
 			} catch (Throwable t) {
 				CrashReporter.crashReport(t);
-				mLauncher.showErrorAndExit("Cannot create the MIDlet " + className + " (Error: " + t + ")");
+				mLauncher.showErrorAndExit("Problem starting MIDlet " + midletClass.getName() + " (Error: " + t + ")");
 				return;
 			}
 			callStartApp();

@@ -3,9 +3,8 @@ package com.lannonia.droidbridge.app;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -13,9 +12,12 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.lannonia.droidbridge.launcher.MIDletLauncher;
+import com.nokia.mid.ui.DeviceControl;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -32,7 +34,6 @@ import com.lannonia.droidbridge.MIDPTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.fakes.RoboMenu;
 
 @RunWith(MIDPTestRunner.class)
@@ -102,7 +103,9 @@ public class DroidBridgeTest {
         long t = SystemClock.uptimeMillis();
         ProbeMIDlet.instance.canvas.getAndroidView()
                 .dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 12, 34, 0));
-        assertTrue(ProbeMIDlet.log.containsAll(java.util.Arrays.asList("key -1", "key 55", "pointer 12,34")));
+        activity.dispatchTrackballEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, -0.5f, 2f, 0));
+        assertEquals(Arrays.asList("key -1", "key 55", "pointer 12,34", "key -2"),
+                ProbeMIDlet.log.subList(ProbeMIDlet.log.indexOf("show") + 1, ProbeMIDlet.log.size()));
     }
 
     @Test
@@ -128,6 +131,24 @@ public class DroidBridgeTest {
     }
 
     @Test
+    public void lightsAndTheLaunchersPreferencesReachTheWindowAndTheSuite() throws Exception {
+        MIDletLauncher activity = start().get();
+        MIDletPreferences prefs = MIDLetManager.getInstance().getMIDletPreferences();
+        assertFalse(prefs.getHttpContentLengthHack());
+        activity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean("httpContentLengthHack", true).commit();
+        assertTrue(prefs.getHttpContentLengthHack());
+
+        DeviceControl.setLights(0, 60);
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        assertEquals(0.6f, lp.screenBrightness, 0.001f);
+        assertNotEquals(0, lp.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        DeviceControl.setLights(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Test
     public void aRecordStoredBeforeARestartIsReadAfterIt() throws Exception {
         ActivityController<MIDletLauncher> c = start();
         try {
@@ -146,17 +167,5 @@ public class DroidBridgeTest {
         rs = RecordStore.openRecordStore("scores", false);
         assertEquals(1, id);
         assertArrayEquals(new byte[] {2, 3}, rs.getRecord(rs.enumerateRecords(null, null, false).nextRecordId()));
-    }
-
-    @Test
-    public void aMIDletClassThatCannotBeLoadedShowsTheErrorAndExits() throws Exception {
-        useMIDlet("no.such.MIDlet");
-        MIDletLauncher activity =
-                Robolectric.buildActivity(MIDletLauncher.class, new Intent(Intent.ACTION_MAIN)).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -58,7 +59,10 @@ public class MIDletLauncherTest {
 	}
 
 	@Test
-	public void mainWithoutRuntimeShowsErrorAndOkCancels() {
+	public void mainWithAMissingMIDletClassShowsErrorAndOkCancels() {
+		// the manifest names a MIDlet class the suite does not hold
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+				"com.lannonia.droidbridge.game").applicationInfo.metaData.putString("MIDlet-1", "X, , no.such.MIDlet");
 		MIDletLauncher launcher = start(new Intent(Intent.ACTION_MAIN));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
