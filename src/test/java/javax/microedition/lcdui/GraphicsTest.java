@@ -2,10 +2,14 @@ package javax.microedition.lcdui;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
 import com.lannonia.droidbridge.MIDPTestRunner;
 import com.lannonia.droidbridge.app.MIDletActivityDelegate;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.game.Sprite;
 
@@ -87,6 +91,23 @@ public class GraphicsTest {
         sprite.setTransform(Sprite.TRANS_NONE);
         assertEquals(5, sprite.getX());
         assertEquals(3, sprite.getWidth());
+    }
+
+    @Test
+    public void imagesComeFromResourcesAndPngData() throws Exception {
+        Image img = Image.createImage("/probe.png");
+        assertEquals(3, img.getWidth());
+        assertEquals(0x00FF00, img.mBitmap.getPixel(2, 1) & 0xFFFFFF);
+        try {
+            Image.createImage("/missing.png");
+            fail("a missing image loaded");
+        } catch (IOException expected) {
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        img.mBitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] data = new byte[png.size() + 4];
+        System.arraycopy(png.toByteArray(), 0, data, 4, png.size());
+        assertEquals(2, Image.createImage(data, 4, png.size()).getHeight());
     }
 
     @Test
