@@ -24,7 +24,7 @@ public class DroidBridge {
 	public static void runMIDletSuite(Activity activity, Intent intent) {
 		MIDletLauncher launcher = (MIDletLauncher) activity;
 		MIDLetManager manager = new MIDLetManager(launcher);
-		// ConnectionFactory.init(manager) goes here (connections).
+		com.lannonia.droidbridge.io.ConnectionFactory.init(manager);
 		AndroidSensorManager.init();
 		launcher.setActivityDelegate(new MIDletActivityDelegate(manager));
 		manager.startMIDletSuite();
