@@ -2,16 +2,21 @@ package com.lannonia.droidbridge.io;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.telephony.SmsManager;
 
 import com.lannonia.droidbridge.BridgeTestRunner;
+import com.lannonia.droidbridge.app.MIDletPreferences;
+import com.lannonia.droidbridge.launcher.MIDletLauncher;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.InputStream;
@@ -28,12 +33,15 @@ import javax.microedition.io.ServerSocketConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.UDPDatagramConnection;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.midlet.MIDlet;
 
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -127,6 +135,52 @@ public class ConnectorTest {
 		}
 	}
 
+	/** The suite's MIDlet while the file test runs: it does nothing. */
+	public static class IdleMIDlet extends MIDlet {
+		protected void startApp() {
+		}
+
+		protected void pauseApp() {
+		}
+
+		protected void destroyApp(boolean unconditional) {
+		}
+	}
+
+	@Test
+	public void runningSuiteInitsFactoryAndKeepsFilesInItsStorage() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+				.putString("MIDlet-1", "Idle, /icon.png, " + IdleMIDlet.class.getName());
+		app.getSharedPreferences(MIDletLauncher.class.getName(), 0).edit()
+				.putBoolean(MIDletPreferences.KEY_HTTP_CONTENT_LENGTH_HACK, true).commit();
+		MIDletLauncher launcher = Robolectric.buildActivity(MIDletLauncher.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		try {
+			assertTrue(ConnectionFactory.sHttpContentLengthHack);
+
+			FileConnection f = (FileConnection) Connector.open("file://$ROOT$/saves/a.txt");
+			assertFalse(f.exists());
+			f.create();
+			assertTrue(f.exists());
+			OutputStream out = f.openOutputStream();
+			out.write("abc".getBytes("UTF-8"));
+			out.close();
+			f.close();
+			assertTrue(new java.io.File(launcher.getFilesDir(), "saves/a.txt").isFile());
+			f = (FileConnection) Connector.open("file://$ROOT$/saves/a.txt", Connector.READ);
+			InputStream in = f.openInputStream();
+			assertEquals("abc", read(in, 3));
+			assertEquals(-1, in.read());
+			in.close();
+			f.delete();
+			assertFalse(f.exists());
+			f.close();
+		}
+		finally {
+			ConnectionFactory.sHttpContentLengthHack = false;
+		}
+	}
+
 	@Test
 	public void smsReachesSmsManagerWithNumberAndText() throws Exception {
 		MessageConnection c = (MessageConnection) Connector.open("sms://+5550123");
@@ -140,7 +194,7 @@ public class ConnectorTest {
 	}
 
 	@Test
-	public void btsppGivesConnectedStreamToTheAddressedDevice() throws Exception {
+	public void btsppGivesConnectedStreamConnection() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 		StreamConnection c = (StreamConnection) Connector.open("btspp://0123456789AB:1101;authenticate=false");
 		// Robolectric hands every RFCOMM socket out as one shared instance
