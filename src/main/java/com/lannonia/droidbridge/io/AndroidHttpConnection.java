@@ -18,7 +18,7 @@ import javax.microedition.io.HttpConnection;
  */
 public class AndroidHttpConnection implements HttpConnection {
 	private final String url;
-	protected final HttpURLConnection connection;
+	private final HttpURLConnection connection;
 	private boolean streamOpened;
 	/** the whole body, when it was read ahead to learn its length */
 	private byte[] body;
