@@ -14,7 +14,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.telephony.SmsManager;
 
-import com.lannonia.droidbridge.BridgeTestRunner;
+import com.lannonia.droidbridge.MIDPTestRunner;
 import com.lannonia.droidbridge.app.MIDletPreferences;
 import com.lannonia.droidbridge.launcher.MIDletLauncher;
 import com.sun.net.httpserver.HttpServer;
@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
-@RunWith(BridgeTestRunner.class)
+@RunWith(MIDPTestRunner.class)
 public class ConnectorTest {
 
 	private static String read(InputStream in, int n) throws Exception {
