@@ -6,7 +6,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * RobolectricTestRunner that also loads the project's javax.microedition classes in its sandbox.
+ * RobolectricTestRunner that also loads the project's javax.microedition and javax.wireless classes in its sandbox.
  * Robolectric leaves every javax.* class to the JVM's loader, where they would see a second,
  * unprepared copy of android.* and of this project's classes; any test that reaches the MIDP
  * classes (a MIDlet, a Canvas, the launcher running a suite) must run with this runner.
@@ -27,7 +27,7 @@ public class MIDPTestRunner extends RobolectricTestRunner {
                 b.classesToNotInstrumentRegex) {
             @Override
             public boolean shouldAcquire(String name) {
-                return name.startsWith("javax.microedition.") || super.shouldAcquire(name);
+                return name.startsWith("javax.microedition.") || name.startsWith("javax.wireless.") || super.shouldAcquire(name);
             }
 
             // kept apart from the plain runner's sandboxes
