@@ -29,7 +29,7 @@ public class DroidBridge {
 	public static void runMIDletSuite(Activity activity, Intent intent) {
 		MIDletLauncher launcher = (MIDletLauncher) activity;
 		MIDLetManager manager = new MIDLetManager(launcher);
-		// ConnectionFactory.init(manager) goes here (connections).
+		com.lannonia.droidbridge.io.ConnectionFactory.init(manager);
 		AndroidSensorManager.init();
 		sDateTimePickerDialogProvider = new AndroidDateTimePickerDialogProvider();
 		launcher.setActivityDelegate(new MIDletActivityDelegate(manager));
