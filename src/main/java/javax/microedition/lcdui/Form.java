@@ -14,21 +14,12 @@ import java.util.List;
 public class Form extends Screen {
 	private final AndroidFormUI ui;
 
-	public Form(String title) {
-		this(title, null);
-	}
-
 	/**
 	 * @param title
 	 *            not shown: the runtime's Displayable has no title
 	 */
-	public Form(String title, Item[] items) {
+	public Form(String title) {
 		ui = new AndroidFormUI(MIDLetManager.getInstance(), this);
-		if (items != null) {
-			for (int i = 0; i < items.length; i++) {
-				ui.append(items[i]);
-			}
-		}
 	}
 
 	public int append(Item item) {
