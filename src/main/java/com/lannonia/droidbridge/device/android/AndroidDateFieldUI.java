@@ -140,6 +140,10 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 	protected void updateItemUI() {
 		super.updateItemUI();
 
+		// The field's own value, set by a picker or by the MIDlet, is what shows.
+		if (mDateField.getDate() != null) {
+			mCalendar.setTime(mDateField.getDate());
+		}
 		updateDateTimeTextView();
 	}
 

@@ -248,6 +248,11 @@ public class FormTest {
         assertEquals(7 * 60 + 9, t.get(Calendar.HOUR_OF_DAY) * 60 + t.get(Calendar.MINUTE));
         assertEquals("12-30-2023  21:45", find(row(3), TextView.class).getText().toString());
         assertEquals(new GregorianCalendar(2023, 11, 30, 21, 45).getTime(), both.getDate());
+
+        // a value the MIDlet sets shows too
+        date.setDate(new GregorianCalendar(2020, 4, 6).getTime());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5-6-2020 ", find(row(1), TextView.class).getText().toString());
     }
 
     @Test
