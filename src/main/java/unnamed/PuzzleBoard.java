@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 final class PuzzleBoard {
@@ -56,7 +57,8 @@ final class PuzzleBoard {
 
     /**
      * Places tiles 0 to 7 in random empty cells until eight are placed, leaving exactly one cell
-     * at -1.
+     * at -1. A layout with an odd number of inversions, read in the solved order, cannot be
+     * solved, so two tiles are then swapped.
      */
     static void shuffle() {
         int value = 0;
@@ -71,6 +73,17 @@ final class PuzzleBoard {
                 value++;
                 value = (byte) value;
             }
+        }
+        int inversions = 0;
+        for (int i = 0; i < 9; i++)
+            for (int j = i + 1; j < 9; j++)
+                if (board[i % 3][i / 3] > board[j % 3][j / 3] && board[j % 3][j / 3] >= 0)
+                    inversions++;
+        if (inversions % 2 != 0) {
+            int col = board[0][0] < 0 || board[1][0] < 0 ? 2 : 0;
+            byte tile = board[0][col];
+            board[0][col] = board[1][col];
+            board[1][col] = tile;
         }
     }
 
@@ -133,5 +146,33 @@ final class PuzzleBoard {
                 moving = false;
             }
         }
+    }
+
+    /**
+     * Draws each tile's part of the picture in its cell, the picture centred at Game.boardTop. The
+     * moving tile is drawn moveTimer px on its way to the empty cell.
+     */
+    static void paint(Graphics g) {
+        int tileWidth = imageWidth / 3;
+        int tileHeight = imageHeight / 3;
+        int left = 240 - imageWidth >> 1;
+        for (int row = 0; row < 3; row++)
+            for (int col = 0; col < 3; col++) {
+                int tile = board[row][col];
+                if (tile < 0)
+                    continue;
+                int x = left + col * tileWidth;
+                int y = Game.boardTop + row * tileHeight;
+                if (moving && row == moveFromRow && col == moveFromCol) {
+                    x += (moveToCol - moveFromCol) * moveTimer;
+                    y += (moveToRow - moveFromRow) * moveTimer;
+                }
+                // Tile t lies at row t % 3, column t / 3 of the solved picture.
+                g.setClip(x, y, tileWidth, tileHeight);
+                g.drawImage(backImage, x - tile / 3 * tileWidth, y - tile % 3 * tileHeight, Graphics.TOP | Graphics.LEFT);
+            }
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.drawRect(left - 1, Game.boardTop - 1, imageWidth + 1, imageHeight + 1);
     }
 }
