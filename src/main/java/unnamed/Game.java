@@ -630,7 +630,6 @@ public final class Game extends Canvas implements PageView, Runnable
         crowStep = 0;
         stateTimer = 0;
         MapPointer.resetPointer();
-        Particles.clearParticles();
         levelState = MAP;
     }
 
@@ -642,7 +641,6 @@ public final class Game extends Canvas implements PageView, Runnable
         showResult = false;
         stateTimer = 0;
         autoTimer = 0;
-        Particles.clearParticles();
         if (crowStage % 5 == 0)
         {
             do

@@ -27,6 +27,7 @@ public class GameMidlet extends MIDlet
     public void destroyApp(boolean unconditional)
     {
         Game.release();
+        screen = null;
     }
 
     @Override
@@ -37,8 +38,8 @@ public class GameMidlet extends MIDlet
     @Override
     public void startApp()
     {
-        // The screen and its helper thread are created only on the first start; later calls just
-        // show the existing screen again.
+        // The screen and its helper thread are created only on the first start after creation or
+        // destroyApp; later calls just show the existing screen again.
         if (screen == null)
         {
             screen = new Game();

@@ -209,11 +209,13 @@ final class Particles
     }
 
     /**
-     * Mark all particle slots as free.
+     * Mark all particle slots as free; no rock pieces are left then.
      */
     final static void clearParticles()
     {
         IntArrays.fill(particleX);
+        particleCount = 0;
+        allDone = true;
     }
 
     /**
@@ -271,12 +273,12 @@ final class Particles
                     if (particleVy[i] >= 0)
                         particleAy[i] = Math.abs(particleAy[i]);
 
-                    // allDone is set only while some particle is live. With no live particles, it
-                    // keeps its previous value.
-                    if (particleCount <= 0)
-                        allDone = true;
-
                 }
+
+                // Also checked right after a particle is freed, so the update that frees the last
+                // rock piece sets allDone. With no particles at all, it keeps its previous value.
+                if (particleCount <= 0)
+                    allDone = true;
             }
         }
     }
