@@ -189,8 +189,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                 this.editable[i][j] = true;
             }
         }
-        this.loadScores();
-        for (int k = 1; k < 6; ++k) {
+        // Tab 0, the game's own, is read last: each tab's record holds a lastName too.
+        for (int k = 5; k >= 0; --k) {
             this.currentTab = k;
             this.loadScores();
         }
