@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import com.lannonia.droidbridge.BridgeTestRunner;
+import com.lannonia.droidbridge.MIDPTestRunner;
 import com.lannonia.droidbridge.launcher.MIDletLauncher;
 
 import java.time.Duration;
@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The game as GameMidlet starts it. Rule tests stop the game's thread and run its frames
  * themselves, so nothing moves between a test's steps.
  */
-@RunWith(BridgeTestRunner.class)
+@RunWith(MIDPTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest {
 
