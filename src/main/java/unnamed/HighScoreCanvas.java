@@ -195,8 +195,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
             this.loadScores();
         }
         this.currentTab = 0;
-        final int width = this.getWidth();
-        final int height = this.getHeight();
+        final int width = this.screenWidth;
+        final int height = this.screenHeight;
         this.lineSpacing = font.getHeight() + 6;
         this.rowHeight = font.getHeight() + 6;
         this.leftMargin = 10;
