@@ -189,14 +189,14 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                 this.editable[i][j] = true;
             }
         }
-        this.loadScores();
-        for (int k = 1; k < 6; ++k) {
+        // Tab 0, the game's own, is read last: each tab's record holds a lastName too.
+        for (int k = 5; k >= 0; --k) {
             this.currentTab = k;
             this.loadScores();
         }
         this.currentTab = 0;
-        final int width = this.getWidth();
-        final int height = this.getHeight();
+        final int width = this.screenWidth;
+        final int height = this.screenHeight;
         this.lineSpacing = font.getHeight() + 6;
         this.rowHeight = font.getHeight() + 6;
         this.leftMargin = 10;
