@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowLog;
 public class Start {
 
 	private Activity activity;
+	private Bitmap frame;
+	private long lastFrame;
 
 	@Test
 	public void run() throws Exception {
@@ -86,12 +88,23 @@ public class Start {
 				.applicationInfo.metaData.putString("MIDlet-1", className + ", , " + className);
 	}
 
-	/** Lets the main looper and the app's threads run for about ms milliseconds. */
-	public static void pass(long ms) throws InterruptedException {
+	/**
+	 * Lets the main looper and the app's threads run for about ms milliseconds. Robolectric draws
+	 * nothing by itself, so the window is drawn off screen every 40 ms, as a device's display would.
+	 */
+	private void pass(long ms) throws InterruptedException {
 		long end = System.currentTimeMillis() + ms;
+		View screen = activity.getWindow().getDecorView();
 		do {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
+			if (screen.getWidth() > 0 && System.currentTimeMillis() - lastFrame >= 40) {
+				if (frame == null) {
+					frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+				}
+				screen.draw(new Canvas(frame));
+				lastFrame = System.currentTimeMillis();
+			}
 		} while (System.currentTimeMillis() < end);
 	}
 
