@@ -708,7 +708,7 @@ public final class Game extends Canvas implements PageView, Runnable
     {
         HighScoreCanvas s = scores;
         s.currentTab = 0;
-        if (!Options.solverEnabled && s.canInsert(currentScore))
+        if (s.canInsert(currentScore))
         {
             s.insertScore(-1, s.lastName, "", currentScore, true, false);
             s.setInput(s.lastName, "", 0);
