@@ -657,14 +657,14 @@ public final class Game extends Canvas implements PageView, Runnable
                 board[x][y] = nextInt(colours);
         for (int i = 0; i < 2 + crowStage / 8; i++)
             board[nextInt(12)][nextInt(12)] = 10;
-        // One of each power-up block, never in the top row (a column strike must start below it).
+        // One of each power-up block.
         for (int v = 6; v <= 8; v++)
         {
             int x, y;
             do
             {
                 x = nextInt(12);
-                y = 1 + nextInt(11);
+                y = nextInt(12);
             }
             while (board[x][y] > 5);
             board[x][y] = v;

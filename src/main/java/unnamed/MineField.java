@@ -450,10 +450,11 @@ public final class MineField
                 }
             }
 
-            // Runs once the upward end is above offsetY and the downward end is past 320. It
-            // clears every cell in the column except 9s and 20s, then awards 12 points.
+            // Runs once the upward end is above offsetY and the downward end has reached 320 (a
+            // strike from row 0 gets there just before the reset above). It clears every cell in
+            // the column except 9s and 20s, then awards 12 points.
             if (targetY * 19 - tmpY < offsetY && targetY *
-                    19 + tmpY > 320)
+                    19 + tmpY >= 320)
             {
                 int tmpPy = 0;
 

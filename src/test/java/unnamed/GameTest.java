@@ -115,10 +115,10 @@ public class GameTest {
             }
         }
 
-        // 7 strikes its column
+        // 7 strikes its column, from the top row too
         fill((x, y) -> x % 3);
-        Game.board[4][6] = 7;
-        game.process(4, 6);
+        Game.board[4][0] = 7;
+        game.process(4, 0);
         frames(game, 60);
         assertFalse(MineField.drawBlitz);
         for (int y = 0; y < 12; y++) {
