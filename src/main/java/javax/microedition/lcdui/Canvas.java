@@ -108,9 +108,6 @@ public abstract class Canvas extends Displayable {
 	protected void pointerReleased(int x, int y) {
 	}
 
-	protected void pointerDragged(int x, int y) {
-	}
-
 	protected void showNotify() {
 	}
 
@@ -163,9 +160,6 @@ public abstract class Canvas extends Displayable {
 			switch (event.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				pointerPressed(x, y);
-				break;
-			case MotionEvent.ACTION_MOVE:
-				pointerDragged(x, y);
 				break;
 			case MotionEvent.ACTION_UP:
 				pointerReleased(x, y);

@@ -53,7 +53,9 @@ public abstract class CustomItem extends Item {
 		}
 
 		public void paintItem(android.graphics.Canvas canvas, int w, int h) {
+			int saved = canvas.save();
 			paint(new Graphics(canvas, w, h), w, h);
+			canvas.restoreToCount(saved);
 		}
 	}
 }

@@ -27,21 +27,8 @@ public abstract class Displayable {
 		Display.getInstance().notifyCommandsChanged(this);
 	}
 
-	public void removeCommand(Command cmd) {
-		synchronized (mCommands) {
-			if (!mCommands.remove(cmd)) {
-				return;
-			}
-		}
-		Display.getInstance().notifyCommandsChanged(this);
-	}
-
 	public void setCommandListener(CommandListener l) {
 		mCommandListener = l;
-	}
-
-	public CommandListener getCommandListener() {
-		return mCommandListener;
 	}
 
 	/**

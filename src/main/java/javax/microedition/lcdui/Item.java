@@ -74,6 +74,9 @@ public abstract class Item {
 		}
 		if (!commands.contains(cmd)) {
 			commands.add(cmd);
+			if (owner != null) {
+				Display.getInstance().notifyCommandsChanged(owner);
+			}
 		}
 	}
 

@@ -3,6 +3,4 @@ package javax.microedition.rms;
 public interface RecordEnumeration {
 
 	int nextRecordId() throws InvalidRecordIDException;
-
-	boolean hasNextElement();
 }

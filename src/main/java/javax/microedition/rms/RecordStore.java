@@ -127,10 +127,6 @@ public class RecordStore {
 				}
 				return ids.get(mNext++);
 			}
-
-			public boolean hasNextElement() {
-				return mNext < ids.size();
-			}
 		};
 	}
 
@@ -172,8 +168,7 @@ public class RecordStore {
 	}
 
 	private void save() throws RecordStoreException {
-		File temp = new File(mFile.getPath() + ".tmp");
-		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(temp))) {
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(mFile))) {
 			out.writeInt(mNextRecordId);
 			out.writeInt(mRecords.size());
 			for (Map.Entry<Integer, byte[]> e : mRecords.entrySet()) {
@@ -183,9 +178,6 @@ public class RecordStore {
 			}
 		} catch (IOException e) {
 			throw new RecordStoreException("Cannot write " + mFile + ": " + e);
-		}
-		if (!temp.renameTo(mFile)) {
-			throw new RecordStoreException("Cannot write " + mFile);
 		}
 	}
 }

@@ -68,10 +68,6 @@ public class MIDLetManager {
 		return mDisplayAccess;
 	}
 
-	public MIDlet getMIDlet() {
-		return mMIDlet;
-	}
-
 	/**
 	 * Opens one of the suite's class-path resources, as c.getResourceAsStream does.
 	 * 

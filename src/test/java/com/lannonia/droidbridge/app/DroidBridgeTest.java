@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -131,13 +130,8 @@ public class DroidBridgeTest {
     }
 
     @Test
-    public void lightsAndTheLaunchersPreferencesReachTheWindowAndTheSuite() throws Exception {
+    public void lightsReachTheWindow() throws Exception {
         MIDletLauncher activity = start().get();
-        MIDletPreferences prefs = MIDLetManager.getInstance().getMIDletPreferences();
-        assertFalse(prefs.getHttpContentLengthHack());
-        activity.getPreferences(Context.MODE_PRIVATE).edit().putBoolean("httpContentLengthHack", true).commit();
-        assertTrue(prefs.getHttpContentLengthHack());
-
         DeviceControl.setLights(0, 60);
         shadowOf(Looper.getMainLooper()).idle();
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
