@@ -234,8 +234,6 @@ public final class Game extends Canvas implements PageView, Runnable
             if (!ready && !PuzzleBoard.moving && (PuzzleBoard.isSolved() || Options.solverEnabled && ++autoTimer > 60))
             {
                 ready = true;
-                currentScore += 100;
-                spawnEffect(110, boardTop + 60, 100, 0);
                 stateTimer = 30;
             }
             if (ready && --stateTimer <= 0)
@@ -379,7 +377,7 @@ public final class Game extends Canvas implements PageView, Runnable
      */
     synchronized void process(int x, int y)
     {
-        if (x < 0 || x > 11 || y < 0 || y > 11 || ready || noMoves)
+        if (ready || noMoves)
             return;
         int value = board[x][y];
         int cellX = 5 + x * 19;
@@ -415,9 +413,7 @@ public final class Game extends Canvas implements PageView, Runnable
         }
         else if (value == 10)
         {
-            int before = cellsLeft();
             MineField.clearArea(9, cellX, cellY, x, y);
-            currentScore += (before - cellsLeft()) * 3;
             showEffect(cellX + 9, cellY + 9, 0, 0);
         }
         else if (value == 6)
@@ -610,6 +606,7 @@ public final class Game extends Canvas implements PageView, Runnable
     static void paintOverlay(Graphics g)
     {
         MapPointer.pointerSprite.setFrame(0);
+        MapPointer.pointerSprite.setTransform(Sprite.TRANS_NONE);
         MapPointer.pointerSprite.setPosition(posX, posY);
         MapPointer.pointerSprite.paint(g);
     }
@@ -773,19 +770,11 @@ public final class Game extends Canvas implements PageView, Runnable
 
     // ---- input ----
 
-    protected void keyPressed(int keyCode)
+    protected synchronized void keyPressed(int keyCode)
     {
         int action = 0;
         if (keyCode != -6 && keyCode != -7 && keyCode != HINT_KEY)
-        {
-            try
-            {
-                action = getGameAction(keyCode);
-            }
-            catch (Exception e)
-            {
-            }
-        }
+            action = getGameAction(keyCode);
         boolean up = action == UP || keyCode == KEY_NUM2;
         boolean down = action == DOWN || keyCode == KEY_NUM8;
         boolean left = action == LEFT || keyCode == KEY_NUM4;
@@ -847,7 +836,7 @@ public final class Game extends Canvas implements PageView, Runnable
             }
             break;
         case PUZZLE:
-            if (!PuzzleBoard.moving && !Options.solverEnabled)
+            if (!PuzzleBoard.moving && !Options.solverEnabled && !ready)
             {
                 PuzzleBoard.pendingUp = up;
                 PuzzleBoard.pendingDown = down;
@@ -880,11 +869,11 @@ public final class Game extends Canvas implements PageView, Runnable
 
     private void play()
     {
-        if (timerCnt == 0 && !isAnimating() && !BoardSolver.busy)
+        if (timerCnt == 0 && sweepFrames == 0 && !isAnimating() && !BoardSolver.busy)
             new BackgroundTask(this, 0, cursorX, cursorY).start();
     }
 
-    protected void pointerPressed(int x, int y)
+    protected synchronized void pointerPressed(int x, int y)
     {
         // The soft-key bar, as HighScoreCanvas reads it.
         if (y > 320 - (softKeyBarHeight + 6))
@@ -925,7 +914,7 @@ public final class Game extends Canvas implements PageView, Runnable
             {
                 for (int c = 0; c < 3; c++)
                 {
-                    if (PuzzleBoard.board[r][c] < 0 && !PuzzleBoard.moving && y >= boardTop && !Options.solverEnabled)
+                    if (PuzzleBoard.board[r][c] < 0 && !PuzzleBoard.moving && y >= boardTop && !Options.solverEnabled && !ready)
                     {
                         PuzzleBoard.pendingUp = col == c && row == r - 1;
                         PuzzleBoard.pendingDown = col == c && row == r + 1;
@@ -1123,8 +1112,6 @@ public final class Game extends Canvas implements PageView, Runnable
 
     public void paintOverlay(Graphics g, int set)
     {
-        if (set < 0 || set >= SOFT_KEYS.length)
-            return;
         g.setFont(font);
         g.setColor(0xFFFFFF);
         g.drawString(SOFT_KEYS[set][0], 4, 322 - softKeyBarHeight, Graphics.TOP | Graphics.LEFT);
@@ -1139,6 +1126,6 @@ public final class Game extends Canvas implements PageView, Runnable
 
     public String labelAt(int n)
     {
-        return n >= 0 && n < LABELS.length ? LABELS[n] : "";
+        return LABELS[n];
     }
 }
