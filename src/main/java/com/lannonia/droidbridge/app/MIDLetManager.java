@@ -110,27 +110,28 @@ public class MIDLetManager {
 	}
 
 	void pauseApp() {
-		mMIDletThread.execute(() -> {
-			try {
-				invoke("pauseApp");
-			} catch (Throwable t) {
-				CrashReporter.crashReport(t);
-			}
-		});
+		callLater("pauseApp");
 	}
 
 	/**
 	 * Destroys the MIDlet (unless it already ended itself) and ends the MIDlet thread.
 	 */
 	void destroyApp() {
+		callLater("destroyApp");
+		mMIDletThread.shutdown();
+	}
+
+	/*
+	 * Calls a lifecycle method on the MIDlet thread; what it throws is reported.
+	 */
+	private void callLater(String name) {
 		mMIDletThread.execute(() -> {
 			try {
-				invoke("destroyApp");
+				invoke(name);
 			} catch (Throwable t) {
 				CrashReporter.crashReport(t);
 			}
 		});
-		mMIDletThread.shutdown();
 	}
 
 	/**
