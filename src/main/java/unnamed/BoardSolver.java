@@ -396,7 +396,10 @@ public final class BoardSolver
                 // Game.clearedCount.
                 IntArrays.fill(Game.group);
                 IntArrays.fill(Game.groupRows);
-                Game.findGroup(Game.group, bestRow, bestCol);
+                // The find is a cell of the turned board; it is turned back to the board's own cell.
+                int row = bestRotation == 1 ? bestCol : bestRotation == 2 ? 11 - bestCol : bestRotation == 3 ? 11 - bestRow : bestRow;
+                int col = bestRotation == 1 ? 11 - bestRow : bestRotation == 2 ? bestRow : bestRotation == 3 ? 11 - bestCol : bestCol;
+                Game.findGroup(Game.group, row, col);
 
                 for (int k = 0; k < 50; k++)
                 {

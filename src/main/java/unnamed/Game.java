@@ -437,7 +437,10 @@ public final class Game extends Canvas implements PageView, Runnable
     static void findGroup(int[] cells, int x, int y)
     {
         int colour = board[x][y];
-        if (colour < 0 || colour > 5 || isCollected(cells, x, y))
+        // A lone cell is no group: a cell is collected only beside one of its colour.
+        if (colour < 0 || colour > 5 || isCollected(cells, x, y)
+                || !(x > 0 && board[x - 1][y] == colour || x < 11 && board[x + 1][y] == colour
+                        || y > 0 && board[x][y - 1] == colour || y < 11 && board[x][y + 1] == colour))
             return;
         IntArrays.add(cells, x * 12 + y);
         groupCount++;
@@ -997,6 +1000,7 @@ public final class Game extends Canvas implements PageView, Runnable
                 drawCentred("Solved!", boardTop + 200, g);
             break;
         case HELP:
+            g.setFont(font);
             pager.drawLines(helpLines, firstLine, 12, 30, 216, 320 - 30 - softKeyBarHeight - 24, g);
             g.setClip(0, 0, 240, 320);
             keys = 7;

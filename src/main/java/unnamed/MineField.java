@@ -323,6 +323,10 @@ public final class MineField
                     Options.flagsLeft--;
                     Game.board[mine][value] = 9;
                 }
+                if (Options.flagsLeft < 0)
+                {
+                    Options.flagsLeft = 0;
+                }
 
                 if (gridStateGfx[mine] < 9)
                 {

@@ -62,6 +62,51 @@ public class GameTest {
     }
 
     @Test
+    public void aRowSweepPastTheCountWinsTheStage() throws Exception {
+        Game game = startBoard();
+        fill((x, y) -> x % 3);
+        Game.board[3][11] = 6;
+        Options.flagsLeft = 3;
+        game.process(3, 11);
+        frames(game, 100);
+        assertEquals(Game.MAP, Game.levelState);
+        assertEquals(2, Game.crowStage);
+    }
+
+    @Test
+    public void theHintNeverClearsALoneBlock() throws Exception {
+        Game game = startBoard();
+        int found = 0;
+        for (int i = 0; i < 40; i++) {
+            // no two neighbours share a colour but the pair (11,6)-(11,7); the bomb beside it makes
+            // the turned-board search find the pair
+            fill((x, y) -> (x + 2 * y) % 3);
+            Game.board[11][6] = 4;
+            Game.board[11][7] = 4;
+            Game.board[10][7] = 10;
+            Options.flagsLeft = 50;
+            frames(game, 50); // the last pair's pieces settle
+            key(KEYCODE_SOFT_LEFT);
+            boolean hinted = false;
+            for (int f = 0; f < 20 && BoardSolver.busy; f++) {
+                frames(game, 1);
+                if (Game.showHint || Game.showResult) {
+                    hinted = true;
+                    key(KEYCODE_SOFT_LEFT);
+                }
+            }
+            int gone = 0;
+            for (int c = 0; c < 144; c++) {
+                gone += Game.board[c / 12][c % 12] == 9 ? 1 : 0;
+            }
+            // the found move is the pair; the random pick clears the pair or nothing
+            assertTrue(gone == 2 || gone == 0 && !hinted);
+            found += hinted ? 1 : 0;
+        }
+        assertTrue(found > 0);
+    }
+
+    @Test
     public void aGroupIsClearedAndTheBlocksAboveFallButASingleOrOtherCellIsNot() throws Exception {
         Game game = startBoard();
         fill((x, y) -> 9);

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import com.lannonia.droidbridge.launcher.MIDletLauncher;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.microedition.lcdui.Command;
@@ -99,8 +100,10 @@ public class MIDletActivityDelegate extends Activity {
 		if (current != null) {
 			mMenuCommands.addAll(current.getMenuCommands());
 		}
+		// Android orders take no negative value; the list itself is put in priority order.
+		Collections.sort(mMenuCommands, (a, b) -> Integer.compare(a.getPriority(), b.getPriority()));
 		for (int i = 0; i < mMenuCommands.size(); i++) {
-			menu.add(Menu.NONE, i, mMenuCommands.get(i).getPriority(), mMenuCommands.get(i).getLabel());
+			menu.add(Menu.NONE, i, Menu.NONE, mMenuCommands.get(i).getLabel());
 		}
 		return !mMenuCommands.isEmpty();
 	}

@@ -9,16 +9,19 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.lannonia.droidbridge.launcher.MIDletLauncher;
 import com.nokia.mid.ui.DeviceControl;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -127,6 +130,18 @@ public class DroidBridgeTest {
         activity.onOptionsItemSelected(menu.getItem(0));
         assertEquals("command Quit", ProbeMIDlet.log.get(ProbeMIDlet.log.size() - 1));
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void aNegativePriorityCommandIsInTheMenuInPriorityOrder() throws Exception {
+        MIDletLauncher activity = start().get();
+        ProbeMIDlet.instance.canvas.addCommand(new Command("First", Command.SCREEN, -1));
+        Menu menu = new MenuBuilder(activity);
+        assertTrue(activity.onPrepareOptionsMenu(menu));
+        assertEquals("First", menu.getItem(0).getTitle().toString());
+        assertEquals("Quit", menu.getItem(1).getTitle().toString());
+        activity.onOptionsItemSelected(menu.getItem(0));
+        assertEquals("command First", ProbeMIDlet.log.get(ProbeMIDlet.log.size() - 1));
     }
 
     @Test
