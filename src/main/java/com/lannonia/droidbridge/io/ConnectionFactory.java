@@ -298,14 +298,17 @@ public class ConnectionFactory {
 	}
 	
 	/**
-	 * Create a BluetoothSocket connection through reflection. Returns
-	 * null if the build does not contain the Bluetooth support classes.
+	 * Create a BluetoothSocket connection through reflection. Throws
+	 * ConnectionNotFoundException if the build does not contain the Bluetooth
+	 * support classes.
 	 * 
      * @param name the target for the connection string.
      * @param mode access mode, ACCESS_READ_WRITE, ACCESS_READ or ACCESS_WRITE.
-     * @return Connection the created connection, or null on failure.
+     * @return Connection the created connection.
+     * @throws IOException the creator's own exception when it fails.
 	 */
-	private static Connection createBluetoothSocketConnection(String name, int mode) {
+	private static Connection createBluetoothSocketConnection(String name, int mode)
+		throws IOException {
 		Connection result = null;
 		
 		try {
@@ -327,8 +330,20 @@ public class ConnectionFactory {
 		} 
 		catch (InvocationTargetException ite) {
 			ite.printStackTrace();
+
+			// unwrap the creator's exceptions and throw them
+			Throwable targetExc = ite.getCause();
+			if (targetExc instanceof IOException) {
+				throw (IOException) targetExc;
+			}
+			if (targetExc instanceof RuntimeException) {
+				throw (RuntimeException) targetExc;
+			}
 		}
 		
+		if (result == null) {
+			throw new ConnectionNotFoundException("Bluetooth connections not available: " + name);
+		}
 		return result;
 	}
 

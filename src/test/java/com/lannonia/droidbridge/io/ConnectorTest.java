@@ -208,6 +208,8 @@ public class ConnectorTest {
 		shadowOf(socket).getOutputStreamSink().read(got);
 		assertArrayEquals(new byte[] {7, 9}, got);
 		c.close();
+		// a server, which the creator doesn't make, is refused with its own exception
+		assertThrows(ConnectionNotFoundException.class, () -> Connector.open("btspp://localhost:1101"));
 	}
 
 	@Test

@@ -203,6 +203,8 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 						dateTimePickerDialogProvider.setOnDismissListener(dlg,
 								dissmissListtener);
 						dateTimePickerDialogProvider.showDialog(dlg);
+					} else {
+						mShowDialogButton.setEnabled(true);
 					}
 				}
 			}

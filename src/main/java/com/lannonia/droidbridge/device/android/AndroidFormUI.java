@@ -346,7 +346,10 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 		}
 
 		AndroidItemUI itemUI = (AndroidItemUI) item.getItemUI();
-		itemUI.requestFocus();
+		// an unsupported item has no UI to focus
+		if (itemUI != null) {
+			itemUI.requestFocus();
+		}
 	}
 
 	/*
@@ -380,14 +383,16 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 				int position, long id) {
 			Item item = null;
 			try {
-				// Positions past the end of mItems are ignored and leave the selection unchanged.
-				item = mItems.get(position);
+				// Positions index the adapter's snapshot, the rows shown. Positions past its end are
+				// ignored and leave the selection unchanged.
+				item = mAdapterItems.get(position);
 			} catch (IndexOutOfBoundsException e) {
 				// ignore
 			}
 
-			// only update focus if this is a real item
-			if (item != null && item != mSelectedItem) {
+			// only update focus if this is a real item; the selected item again after
+			// onNothingSelected gets its UI back
+			if (item != null && (item != mSelectedItem || mSelectedItemUI == null)) {
 				changeSelectedItem(item);
 
 				// set the acitve custom item --------
@@ -439,7 +444,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 				int viewPosition, long rowId) {
 			Item item = null;
 			try {
-				item = mItems.get(viewPosition);
+				item = mAdapterItems.get(viewPosition);
 			} catch (IndexOutOfBoundsException e) {
 				// ignore
 			}

@@ -106,6 +106,8 @@ public abstract class AndroidItemUI implements ItemUI {
 	public void clearView() {
 		synchronized (MIDletScreen.LOCK) {
 			mView = null;
+			// the label view belongs to the old layout; the rebuild makes a new one
+			mLabelView = null;
 		}
 	}
 
@@ -119,7 +121,10 @@ public abstract class AndroidItemUI implements ItemUI {
 					public void run() {
 						synchronized (MIDletScreen.LOCK) {
 							mItemContentsUpdatePending = false;
-							updateItemUI();
+							// A view cleared since the post is refreshed when getView rebuilds it.
+							if (mView != null) {
+								updateItemUI();
+							}
 						}
 					}
 				});
