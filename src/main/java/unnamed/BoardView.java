@@ -156,7 +156,7 @@ final class BoardView
                     {
                         Game.blockSprite.setPosition(c * 19 + 82 + Game.jitter(2), offsetY + r * 19 + Game.jitter(2));
                     }
-                    if (c == 1 && r == 0 || c == 1 && r == 1)
+                    else if (c == 1 && r == 0 || c == 1 && r == 1)
                     {
                         // The top two cells of column 1 fall by both offsets, at most 38 + 19 = 57
                         // px.

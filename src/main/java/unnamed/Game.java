@@ -254,7 +254,7 @@ public final class Game extends Canvas implements PageView, Runnable
                 posX = 200;
                 posY = 280;
             }
-            // moveToward may step past the target by a few px, so "reached" is within one step.
+            // "reached" is within one step of the target.
             if (BoardView.isActivated && Math.abs(posX - BoardView.targetX) < 8 && Math.abs(posY - BoardView.targetY) < 8)
                 BoardView.isTimerRunning = false;
             break;

@@ -57,9 +57,9 @@ final class LightningBolt {
         }
         Game.posX += stepX;
         Game.posY += stepY;
-        // Uses the distance before this move and snaps only when both axes were closer than their
-        // step.
-        if (Math.abs(dx) < Math.abs(stepX) && Math.abs(dy) < Math.abs(stepY)) {
+        // Uses the distance before this move and snaps when neither axis was farther than its
+        // step, so a target in the same row or column (a step of 0) is reached too.
+        if (Math.abs(dx) <= Math.abs(stepX) && Math.abs(dy) <= Math.abs(stepY)) {
             Game.posX = targetX;
             Game.posY = targetY;
         }

@@ -193,6 +193,10 @@ public final class MineField
                 {
                     Options.flagsLeft--;
                 }
+                if (Game.board[actPsort][actGfxId] == 20)
+                {
+                    Game.gfxSegs--;
+                }
                 Game.board[actPsort][actGfxId] = 9;
                 Game.gfxSegPaint++;
 

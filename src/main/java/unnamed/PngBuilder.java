@@ -179,8 +179,8 @@ final class PngBuilder
     }
 
     /**
-     * Any Throwable returns null. A single read call fills the array, and bytes it leaves unfilled
-     * stay 0.
+     * Any Throwable returns null. Reads go on until the array is full or the resource ends, and
+     * bytes past its end stay 0.
      */
     public final byte[] readPalette(String resourceName, int reserved)
     {
@@ -194,7 +194,9 @@ final class PngBuilder
             stream.available();
 
             palData = new byte[90];
-            stream.read(palData, 0, palData.length);
+            for (int n = 0, read; n < palData.length && (read = stream.read(palData, n, palData.length - n)) > 0; n += read)
+            {
+            }
             stream.close();
 
             System.gc();
@@ -234,7 +236,7 @@ final class PngBuilder
                 char w = (char) i.readUnsignedByte();
                 char h = (char) i.readUnsignedByte();
 
-                i.read(data, 0, w * h);
+                i.readFully(data, 0, w * h);
 
                 Image img = null;
                 // an image that fails to build leaves a null entry

@@ -30,12 +30,16 @@ final class SyncTask extends Thread {
                 }
                 for (int i = 0; i < split.size(); ++i) {
                     final Vector fields = HighScoreCanvas.split((String) split.elementAt(i), ',');
-                    final int score = Integer.parseInt((String) fields.elementAt(0));
-                    final String name = (String) fields.elementAt(1);
-                    final int position = Integer.parseInt((String) fields.elementAt(2));
-                    // Scores already in the table are not inserted again.
-                    if (owner.indexOfScore(score) == -1) {
-                        owner.insertScore(score, name, "", position, false, true);
+                    try {
+                        final int score = Integer.parseInt((String) fields.elementAt(0));
+                        final String name = (String) fields.elementAt(1);
+                        final int position = Integer.parseInt((String) fields.elementAt(2));
+                        // Scores already in the table are not inserted again.
+                        if (owner.indexOfScore(score) == -1) {
+                            owner.insertScore(score, name, "", position, false, true);
+                        }
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        // an entry with a missing or non-numeric field is skipped
                     }
                 }
                 final String scoreUrl = owner.scoreUrl;
@@ -51,15 +55,19 @@ final class SyncTask extends Thread {
                 }
                 final String positions = HighScoreCanvas.fetchText(scoreUrl + HighScoreCanvas.toHexString(HighScoreCanvas.xorChars(request.toCharArray())),
                         true);
-                if (positions != null) {
+                if (positions != null && positions.startsWith(owner.okPrefix)) {
                     final Vector ranks = HighScoreCanvas.split(positions.substring(owner.okPrefix.length()), ',');
                     // Ranks are matched to the collected slots by order. Extra ranks are ignored,
-                    // and a rank of 0 or less leaves the slot at -1.
+                    // and a rank of 0 or less, or one that is no number, leaves the slot at -1.
                     for (int k = 0; k < ranks.size(); ++k) {
                         if (k < unranked.size()) {
-                            final int rank = Integer.parseInt((String) ranks.elementAt(k));
-                            if (rank > 0) {
-                                owner.ranks[owner.currentTab][((Integer) unranked.elementAt(k)).intValue()] = rank;
+                            try {
+                                final int rank = Integer.parseInt((String) ranks.elementAt(k));
+                                if (rank > 0) {
+                                    owner.ranks[owner.currentTab][((Integer) unranked.elementAt(k)).intValue()] = rank;
+                                }
+                            } catch (NumberFormatException e) {
+                                // skipped
                             }
                         }
                     }

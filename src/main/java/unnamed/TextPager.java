@@ -251,11 +251,12 @@ public final class TextPager {
 					}
 
 					if (numSpaces == 0) {
+						// One word has no gap to pad, and the tag width is this line's own.
 						lines.addElement(lineBuffer.toString());
 						lineIndexes.append(" ").append(
-								Integer.toString(lineSpaces));
+								Integer.toString(0));
 						lineWidths.append(" ").append(
-								Integer.toString(lastTagWidth));
+								Integer.toString(tagWidth));
 						if (pendingBreak) {
 							breakFlags.addElement(Integer.toString(1));
 							zeroFlags.addElement(Integer.toString(0));
@@ -267,6 +268,8 @@ public final class TextPager {
 						pendingBreak = false;
 						lineBuffer.setLength(0);
 						numSpaces = 0;
+						// a newline after the word ends this line, which has just been added
+						hardBreak = false;
 					}
 				}
 
@@ -313,6 +316,8 @@ public final class TextPager {
 						hardBreak = false;
 						lineBuffer.setLength(0);
 						numSpaces = 0;
+						// added here, so the end of the text doesn't add it again
+						this.currentLine = "";
 					}
 
 					// Skips the delimiter. lastTagWidth keeps the tag width matching currentLine
@@ -491,7 +496,7 @@ public final class TextPager {
 		hasMoreLines = false;
 		int visibleLines;
 		if (lineCount - firstLine < linesPerPage) {
-			visibleLines = vector.size() - 2;
+			visibleLines = lineCount - firstLine;
 		} else {
 			hasMoreLines = true;
 			visibleLines = linesPerPage;

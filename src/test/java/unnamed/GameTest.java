@@ -14,6 +14,7 @@ import com.lannonia.droidbridge.launcher.MIDletLauncher;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
@@ -21,6 +22,8 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
@@ -140,8 +143,11 @@ public class GameTest {
         Game game = startBoard();
         fill((x, y) -> x % 3);
         Game.board[5][5] = 10;
+        Game.board[4][4] = 20;
+        Game.gfxSegs = 1;
         Options.flagsLeft = 100;
         game.process(5, 5);
+        assertEquals(0, Game.gfxSegs);
         for (int x = 4; x <= 6; x++) {
             for (int y = 0; y < 12; y++) {
                 assertEquals(y < 3, Game.board[x][y] == 9);
@@ -298,6 +304,35 @@ public class GameTest {
         }
         assertTrue(lines.size() > 12);
         assertEquals(String.join(" ", Game.HELP_TEXT.split("\\s+")), String.join(" ", text.toString().trim().split("\\s+")));
+    }
+
+    @Test
+    public void aLongWordAndALineEndWrapWithoutFaultAndTheLastPageDrawsOnlyItsLines() throws Exception {
+        TextPager pager = new TextPager();
+        pager.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        String word = "W".repeat(40);
+        Vector lines = pager.justifyLines(pager.wrapText("a b c d e f\n" + word + " next\n" + word + "\nend\n", 216), 216);
+        assertEquals(Arrays.asList("a b c d e f", word + " ", "next", word + "\n", "end"), lines.subList(0, lines.size() - 2));
+
+        // scrolled to the last two lines: only they are revealed
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        Arrays.fill(Game.arrowStates, 0);
+        Game.advanceTick = true;
+        for (int i = 0; i < 8; i++) {
+            pager.drawLines(lines, 3, 12, 30, 216, 200, g);
+        }
+        assertEquals(2, pager.visibleCount);
+    }
+
+    @Test
+    public void theDemoHandStopsOnATargetInItsOwnRow() {
+        Game.posX = 100;
+        Game.posY = 50;
+        for (int i = 0; i < 4; i++) {
+            LightningBolt.moveToward(112, 50, 3);
+        }
+        assertEquals(112, Game.posX);
+        assertEquals(50, Game.posY);
     }
 
     private Game launch() throws Exception {

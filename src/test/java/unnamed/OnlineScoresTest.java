@@ -10,9 +10,13 @@ import android.os.Looper;
 import com.lannonia.droidbridge.MIDPTestRunner;
 import com.lannonia.droidbridge.launcher.MIDletLauncher;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.lcdui.Display;
 
@@ -94,6 +98,29 @@ public class OnlineScoresTest {
         new ValidateThread(scores).validate();
         assertEquals(6, state());
         assertEquals(-1, scores.scores[0][1]);
+    }
+
+    @Test
+    public void aSyncAnswerWithABadEntryOrAnErrorKeepsTheGoodEntriesAndEndsTheSync() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            // the synchronize answer has an entry with no position; getpos gets a short error
+            byte[] body = (requests.getAndIncrement() == 0 ? "ss:OK7,BOB|8,EVE,1280" : "busy").getBytes("ISO-8859-1");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        proxyPort(server.getAddress().getPort());
+        try {
+            new SyncTask(scores).execute();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(2, requests.get());
+        assertEquals(2, state());
+        assertEquals("EVE", scores.names[0][1]);
     }
 
     private static void proxyPort(int port) {
