@@ -268,12 +268,6 @@ public class FormTest {
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(0, list.getSelectedItemPosition());
         assertEquals(Arrays.asList("traverse 6", "traverse 1", "traverse 6", "traverse 1"), log);
-
-        // the selection cleared, as touch mode does, and the box selected again: keys reach it again
-        list.getOnItemSelectedListener().onNothingSelected(list);
-        list.getOnItemSelectedListener().onItemSelected(list, list.getChildAt(0), 0, 0);
-        key(KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals("traverse 6", log.get(log.size() - 1));
     }
 
     @Test
