@@ -103,20 +103,20 @@ public class OnlineScoresTest {
     @Test
     public void aSyncAnswerWithABadEntryOrAnErrorKeepsTheGoodEntriesAndEndsTheSync() throws Exception {
         AtomicInteger requests = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
+        HttpServer faulty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        faulty.createContext("/", exchange -> {
             // the synchronize answer has an entry with no position; getpos gets a short error
             byte[] body = (requests.getAndIncrement() == 0 ? "ss:OK7,BOB|8,EVE,1280" : "busy").getBytes("ISO-8859-1");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        server.start();
-        proxyPort(server.getAddress().getPort());
+        faulty.start();
+        proxyPort(faulty.getAddress().getPort());
         try {
             new SyncTask(scores).execute();
         } finally {
-            server.stop(0);
+            faulty.stop(0);
         }
         assertEquals(2, requests.get());
         assertEquals(2, state());
