@@ -830,45 +830,45 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
     }
     
     @Override
-    protected final void keyPressed(final int n) {
-        final int abs = Math.abs(n);
-        final boolean b = abs == Math.abs(-6);
-        int n2 = 0;
+    protected final void keyPressed(final int keyCode) {
+        final int abs = Math.abs(keyCode);
+        final boolean isLeftSoft = abs == Math.abs(-6);
+        int isRightSoft = 0;
         if (abs == Math.abs(-7)) {
-            n2 = 1;
+            isRightSoft = 1;
         }
         int gameAction = 9999;
-        if (!b && n2 == 0) {
-            gameAction = this.getGameAction(n);
+        if (!isLeftSoft && isRightSoft == 0) {
+            gameAction = this.getGameAction(keyCode);
         }
         
-        int n3;
-        if (gameAction != Canvas.LEFT && n != Canvas.KEY_NUM4) {
-            n3 = 0;
+        int isLeft;
+        if (gameAction != Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
+            isLeft = 0;
         }
         else {
-            n3 = 1;
+            isLeft = 1;
         }
-        int n4;
-        if (gameAction != Canvas.RIGHT && n != Canvas.KEY_NUM6) {
-            n4 = 0;
-        }
-        else {
-            n4 = 1;
-        }
-        int n5;
-        if (gameAction != Canvas.DOWN && n != Canvas.KEY_NUM8) {
-            n5 = 0;
+        int isRight;
+        if (gameAction != Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
+            isRight = 0;
         }
         else {
-            n5 = 1;
+            isRight = 1;
         }
-        int n6;
-        if (gameAction != Canvas.UP && n != Canvas.KEY_NUM2) {
-            n6 = 0;
+        int isDown;
+        if (gameAction != Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
+            isDown = 0;
         }
         else {
-            n6 = 1;
+            isDown = 1;
+        }
+        int isUp;
+        if (gameAction != Canvas.UP && keyCode != Canvas.KEY_NUM2) {
+            isUp = 0;
+        }
+        else {
+            isUp = 1;
         }
         
         switch (this.state) {
@@ -876,25 +876,25 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
             case 1: {
                 this.rightHeld = false;
                 this.leftHeld = false;
-                if (n3 != 0) {
+                if (isLeft != 0) {
                     this.leftHeld = true;
                 }
-                if (n4 != 0) {
+                if (isRight != 0) {
                     this.rightHeld = true;
                 }
-                if (!this.leftHeld && !this.rightHeld && (n == 53 || gameAction == 8)) {
+                if (!this.leftHeld && !this.rightHeld && (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE)) {
                     this.pressedKey = LetterWheel.currentLetter();
                     this.charOffset = 0;
                     final int inputMode = this.inputMode;
-                    boolean b2 = false;
+                    boolean advanced = false;
                     if (this.cursorPos < 8) {
                         ++this.cursorPos;
                         this.charOffset = 0;
-                        b2 = true;
+                        advanced = true;
                     }
                     switch (inputMode) {
                         case 0: {
-                            if (b2) {
+                            if (advanced) {
                                 this.inputText.append(this.pressedKey.charAt(0));
                                 break;
                             }
@@ -902,7 +902,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                             break;
                         }
                         case 1: {
-                            if (b2) {
+                            if (advanced) {
                                 this.secondaryText.append(this.pressedKey.charAt(0));
                                 break;
                             }
@@ -912,12 +912,12 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                     }
                 }
                 if (this.lastKeyTime + 500L < System.currentTimeMillis()) {
-                    if (this.cursorPos == 0 && n2 != 0) {
+                    if (this.cursorPos == 0 && isRightSoft != 0) {
                         this.setState(2);
                         this.render();
                         break;
                     }
-                    if (this.cursorPos > 0 && n2 != 0) {
+                    if (this.cursorPos > 0 && isRightSoft != 0) {
                         switch (this.inputMode) {
                             case 0: {
                                 if (this.cursorPos > 0) {
@@ -936,19 +936,19 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                         }
                         return;
                     }
-                    if (n5 != 0) {
+                    if (isDown != 0) {
                         if (this.state == 1 && this.inputMode == 0) {
                             this.setInput(this.inputText.toString(), this.secondaryText.toString(), 1);
                             break;
                         }
                     }
-                    else if (n6 != 0) {
+                    else if (isUp != 0) {
                         if (this.state == 1 && this.inputMode == 1) {
                             this.setInput(this.inputText.toString(), this.secondaryText.toString(), 0);
                             break;
                         }
                     }
-                    else if (b) {
+                    else if (isLeftSoft) {
                         if (this.state != 1) {
                             this.state = -1;
                             this.names[this.currentTab][this.selectedRow] = this.inputText.toString();
@@ -968,9 +968,9 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                 break;
             }
             case 2: {
-                if (n == this.confirmKeyCode) {
-                    final boolean b3 = this.selectedRow < 8 && this.ranks[this.currentTab][this.selectedRow] != -1 && this.ranks[this.currentTab][this.selectedRow + 1] == -1;
-                    if (this.editable[this.currentTab][this.selectedRow] || b3) {
+                if (keyCode == this.confirmKeyCode) {
+                    final boolean lastRanked = this.selectedRow < 8 && this.ranks[this.currentTab][this.selectedRow] != -1 && this.ranks[this.currentTab][this.selectedRow + 1] == -1;
+                    if (this.editable[this.currentTab][this.selectedRow] || lastRanked) {
                         this.setState(8);
                         new SyncTask(this).start();
                         break;
@@ -1000,11 +1000,11 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                     this.startScoreUpload();
                     break;
                 }
-                if (b) {
+                if (isLeftSoft) {
                     this.screen.reset();
                     break;
                 }
-                if (n5 != 0) {
+                if (isDown != 0) {
                     if (this.selectedRow < 8) {
                         ++this.selectedRow;
                         this.render();
@@ -1012,7 +1012,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                     }
                     break;
                 }
-                else if (n6 != 0) {
+                else if (isUp != 0) {
                     if (this.selectedRow > 0) {
                         --this.selectedRow;
                         this.render();
@@ -1020,7 +1020,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                     }
                     break;
                 }
-                else if (n3 != 0) {
+                else if (isLeft != 0) {
                     if (this.currentTab > 0) {
                         --this.currentTab;
                         this.render();
@@ -1029,7 +1029,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                     break;
                 }
                 else {
-                    if (n4 != 0 && this.currentTab < this.tabCount - 1) {
+                    if (isRight != 0 && this.currentTab < this.tabCount - 1) {
                         ++this.currentTab;
                         this.render();
                         break;
@@ -1053,26 +1053,26 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
     }
     
     @Override
-    protected final void keyReleased(final int n) {
+    protected final void keyReleased(final int keyCode) {
         LetterWheel.requestStop();
     }
     
     @Override
-    protected final void pointerPressed(final int n, final int n2) {
-        final int n3 = Game.softKeyBarHeight + 2;
-        final int n4 = this.screenWidth / 9 << 2;
-        if (n2 > this.screenHeight - (n3 + 4)) {
-            if (n <= n4) {
+    protected final void pointerPressed(final int x, final int y) {
+        final int barHeight = Game.softKeyBarHeight + 2;
+        final int softKeyWidth = this.screenWidth / 9 << 2;
+        if (y > this.screenHeight - (barHeight + 4)) {
+            if (x <= softKeyWidth) {
                 this.keyPressed(-6);
             }
-            else if (n >= this.screenWidth - n4) {
+            else if (x >= this.screenWidth - softKeyWidth) {
                 this.keyPressed(-7);
             }
         }
         else {
             switch (this.state) {
                 case 4: {
-                    if (n > 0 && n < 240 && n2 > 0 && n2 < 320) {
+                    if (x > 0 && x < 240 && y > 0 && y < 320) {
                         this.setState(1);
                         this.setInput(this.names[this.currentTab][this.selectedRow], this.altNames[this.currentTab][this.selectedRow], 1);
                         this.render();
@@ -1082,34 +1082,34 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                 }
                 case 0:
                 case 1: {
-                    int n5 = this.secondInputY + 3;
-                    final int n6 = n5 + (this.lineSpacing << 1) + 2;
-                    if (n2 > n6) {
-                        n5 = n6 + 100;
-                        if (n2 < n5) {
-                            if (n > 0 && n < 70) {
+                    int edgeY = this.secondInputY + 3;
+                    final int wheelTop = edgeY + (this.lineSpacing << 1) + 2;
+                    if (y > wheelTop) {
+                        edgeY = wheelTop + 100;
+                        if (y < edgeY) {
+                            if (x > 0 && x < 70) {
                                 this.keyPressed(52);
                             }
-                            if (n > 170 && n < 240) {
+                            if (x > 170 && x < 240) {
                                 this.keyPressed(54);
                             }
-                            if (n > 70 && n < 170) {
+                            if (x > 70 && x < 170) {
                                 this.keyPressed(53);
                             }
                         }
                     }
-                    if (n2 > 320 - this.keyboardSpan && n2 < 320 - this.keyWidth) {
-                        this.keyboardRow = (n2 - (320 - this.keyboardSpan)) / this.keyWidth;
-                        if (this.keyboardRow == 0 && n > this.keyboardLeft && n < this.keyboardLeft + this.keyWidth * 10) {
-                            this.pressedLetterIndex = (n - this.keyboardLeft) / this.keyWidth;
+                    if (y > 320 - this.keyboardSpan && y < 320 - this.keyWidth) {
+                        this.keyboardRow = (y - (320 - this.keyboardSpan)) / this.keyWidth;
+                        if (this.keyboardRow == 0 && x > this.keyboardLeft && x < this.keyboardLeft + this.keyWidth * 10) {
+                            this.pressedLetterIndex = (x - this.keyboardLeft) / this.keyWidth;
                         }
-                        if (this.keyboardRow == 1 && n > this.keyboardLeft + (this.keyWidth >> 1) && n < this.keyboardLeft + (this.keyWidth >> 1) + this.keyWidth * 9) {
-                            this.pressedLetterIndex = (n - (this.keyboardLeft + (this.keyWidth >> 1))) / this.keyWidth + 10;
+                        if (this.keyboardRow == 1 && x > this.keyboardLeft + (this.keyWidth >> 1) && x < this.keyboardLeft + (this.keyWidth >> 1) + this.keyWidth * 9) {
+                            this.pressedLetterIndex = (x - (this.keyboardLeft + (this.keyWidth >> 1))) / this.keyWidth + 10;
                         }
-                        if (this.keyboardRow == 2 && n > this.keyboardLeft + this.keyWidth + (this.keyWidth >> 1) && n < this.keyboardLeft + this.keyWidth + (this.keyWidth >> 1) + this.keyWidth * 7) {
-                            this.pressedLetterIndex = (n - this.keyboardLeft - this.keyWidth - (this.keyWidth >> 1)) / this.keyWidth + 19;
+                        if (this.keyboardRow == 2 && x > this.keyboardLeft + this.keyWidth + (this.keyWidth >> 1) && x < this.keyboardLeft + this.keyWidth + (this.keyWidth >> 1) + this.keyWidth * 7) {
+                            this.pressedLetterIndex = (x - this.keyboardLeft - this.keyWidth - (this.keyWidth >> 1)) / this.keyWidth + 19;
                         }
-                        if (this.keyboardRow == 3 && n > this.keyboardLeft + (this.keyWidth << 1) + (this.keyWidth >> 1) && n < this.keyboardLeft + (this.keyWidth << 1) + (this.keyWidth >> 1) + this.keyWidth * 7) {
+                        if (this.keyboardRow == 3 && x > this.keyboardLeft + (this.keyWidth << 1) + (this.keyWidth >> 1) && x < this.keyboardLeft + (this.keyWidth << 1) + (this.keyWidth >> 1) + this.keyWidth * 7) {
                             this.pressedLetterIndex = 26;
                         }
                         break;
@@ -1117,23 +1117,23 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                     break;
                 }
                 case 2: {
-                    final int n7 = this.font.getHeight() + 6;
-                    if (n > 0 && n < 240) {
-                        if (n2 > this.boardY + this.selectedRow * n7 && n2 < 320 - Game.bottomBarHeight && this.selectedRow < 8) {
+                    final int rowStep = this.font.getHeight() + 6;
+                    if (x > 0 && x < 240) {
+                        if (y > this.boardY + this.selectedRow * rowStep && y < 320 - Game.bottomBarHeight && this.selectedRow < 8) {
                             ++this.selectedRow;
                             this.render();
                         }
-                        if (n2 > this.boardY && n2 < this.boardY + n7 * this.selectedRow && this.selectedRow > 0) {
+                        if (y > this.boardY && y < this.boardY + rowStep * this.selectedRow && this.selectedRow > 0) {
                             --this.selectedRow;
                             this.render();
                         }
                     }
-                    if (n2 > this.boardY - Game.tabTitleHeight && n2 < this.boardY) {
-                        if (n > 0 && n < 120 && this.currentTab > 0) {
+                    if (y > this.boardY - Game.tabTitleHeight && y < this.boardY) {
+                        if (x > 0 && x < 120 && this.currentTab > 0) {
                             --this.currentTab;
                             this.render();
                         }
-                        if (n > 120 && n < 240 && this.currentTab < this.tabCount - 1) {
+                        if (x > 120 && x < 240 && this.currentTab < this.tabCount - 1) {
                             ++this.currentTab;
                             this.render();
                             break;
@@ -1150,7 +1150,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
     }
     
     @Override
-    protected final void pointerReleased(final int n, final int n2) {
+    protected final void pointerReleased(final int x, final int y) {
         if (this.pressedLetterIndex != -99) {
             this.pressedKey = this.keyboardLetters[this.pressedLetterIndex];
             this.charOffset = 0;
