@@ -299,40 +299,40 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
         return vector;
     }
     
-    private static Vector wrapText(final char[] array, final Font font, final int n) {
+    private static Vector wrapText(final char[] chars, final Font font, final int maxWidth) {
         final Vector<String> vector = new Vector<String>();
-        final int length = array.length;
-        int n3 = 0;
-        int n4 = 0;
-        for (int n2 = 0; n2 < length; ++n2) {
-            if (array[n2] == ' ' || array[n2] == '\n') {
-                if (font.charsWidth(array, n4, n2 - n4) < n) {
-                    if (array[n2] == '\n') {
-                        vector.addElement(new String(array, n4, n2 - n4));
-                        n3 = n2 + 1;
-                        n4 = n3;
+        final int length = chars.length;
+        int breakAt = 0;
+        int lineStart = 0;
+        for (int i = 0; i < length; ++i) {
+            if (chars[i] == ' ' || chars[i] == '\n') {
+                if (font.charsWidth(chars, lineStart, i - lineStart) < maxWidth) {
+                    if (chars[i] == '\n') {
+                        vector.addElement(new String(chars, lineStart, i - lineStart));
+                        breakAt = i + 1;
+                        lineStart = breakAt;
                     }
                     else {
-                        n3 = n2;
+                        breakAt = i;
                     }
                 }
                 else {
-                    vector.addElement(new String(array, n4, n3 - n4));
-                    ++n3;
-                    if (array[n2] == '\n') {
-                        --n2;
+                    vector.addElement(new String(chars, lineStart, breakAt - lineStart));
+                    ++breakAt;
+                    if (chars[i] == '\n') {
+                        --i;
                     }
-                    n4 = n3;
+                    lineStart = breakAt;
                 }
             }
         }
-        if (n4 < length) {
-            if (font.charsWidth(array, n4, array.length - n4) < n) {
-                vector.addElement(new String(array, n4, length - n4));
+        if (lineStart < length) {
+            if (font.charsWidth(chars, lineStart, chars.length - lineStart) < maxWidth) {
+                vector.addElement(new String(chars, lineStart, length - lineStart));
                 return vector;
             }
-            vector.addElement(new String(array, n4, n3 - n4));
-            vector.addElement(new String(array, n3 + 1, array.length - n3 - 1));
+            vector.addElement(new String(chars, lineStart, breakAt - lineStart));
+            vector.addElement(new String(chars, breakAt + 1, chars.length - breakAt - 1));
         }
         return vector;
     }
@@ -340,40 +340,40 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
     private void paintTable(final Graphics graphics) {
         final int height = font.getHeight();
         final int selectedRow = this.selectedRow;
-        final int n = 6 + height;
-        int n2;
-        if ((selectedRow + 1) * n > this.boardHeight) {
-            n2 = this.boardHeight - (this.selectedRow + 1) * n + 0;
+        final int rowStep = 6 + height;
+        int scrollY;
+        if ((selectedRow + 1) * rowStep > this.boardHeight) {
+            scrollY = this.boardHeight - (this.selectedRow + 1) * rowStep + 0;
         }
         else {
-            n2 = 0;
+            scrollY = 0;
         }
-        graphics.translate(this.boardX, this.boardY + n2);
+        graphics.translate(this.boardX, this.boardY + scrollY);
         graphics.setFont(this.font);
-        graphics.setClip(0, -n2, this.boardWidth, this.boardHeight);
-        boolean b = false;
+        graphics.setClip(0, -scrollY, this.boardWidth, this.boardHeight);
+        boolean gapShown = false;
         for (int i = 0; i < 9; ++i) {
-            final int n3 = n * i;
-            if (!b && i < 8 && (this.ranks[this.currentTab][i + 1] == -1 || this.ranks[this.currentTab][i + 1] > this.ranks[this.currentTab][i] + 1)) {
-                b = true;
-                graphics.drawString("...", 10, n3 + 3, 20);
+            final int rowY = rowStep * i;
+            if (!gapShown && i < 8 && (this.ranks[this.currentTab][i + 1] == -1 || this.ranks[this.currentTab][i + 1] > this.ranks[this.currentTab][i] + 1)) {
+                gapShown = true;
+                graphics.drawString("...", 10, rowY + 3, 20);
             }
             else {
-                this.screen.paintHighlight(graphics, n * i, i == this.selectedRow);
+                this.screen.paintHighlight(graphics, rowStep * i, i == this.selectedRow);
                 if (this.ranks[this.currentTab][i] != -1) {
                     graphics.setColor(7951908);
-                    graphics.drawString(String.valueOf(this.ranks[this.currentTab][i]), 7, n3 + 3, 24);
+                    graphics.drawString(String.valueOf(this.ranks[this.currentTab][i]), 7, rowY + 3, 24);
                 }
                 final int stringWidth = this.font.stringWidth(String.valueOf(this.scoreValues[this.currentTab][0]));
                 graphics.setColor(12228170);
-                graphics.drawString(this.names[this.currentTab][i], 10, n3 + 3, 20);
-                graphics.drawString(String.valueOf(this.scoreValues[this.currentTab][i]), 230 - (stringWidth << 1), n3 + 3, 24);
+                graphics.drawString(this.names[this.currentTab][i], 10, rowY + 3, 20);
+                graphics.drawString(String.valueOf(this.scoreValues[this.currentTab][i]), 230 - (stringWidth << 1), rowY + 3, 24);
                 graphics.setColor(7951908);
-                graphics.drawString(this.names[this.currentTab][i], 10 + 1, n3 + 3 + 1, 20);
-                graphics.drawString(String.valueOf(this.scoreValues[this.currentTab][i]), 230 - (stringWidth << 1) + 1, n3 + 3 + 1, 24);
+                graphics.drawString(this.names[this.currentTab][i], 10 + 1, rowY + 3 + 1, 20);
+                graphics.drawString(String.valueOf(this.scoreValues[this.currentTab][i]), 230 - (stringWidth << 1) + 1, rowY + 3 + 1, 24);
             }
         }
-        graphics.translate(-this.boardX, -this.boardY - n2);
+        graphics.translate(-this.boardX, -this.boardY - scrollY);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         this.paintScreen(graphics, 2);
         if (this.state != 2) {
