@@ -412,21 +412,21 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
         this.screen.paintOverlay(graphics, n);
     }
     
-    private int findInsertIndex(final int n) {
-        int n2 = 0;
-        int n3;
+    private int findInsertIndex(final int scoreValue) {
+        int row = 0;
+        int index;
         while (true) {
-            if (n2 >= 9) {
-                n3 = -1;
+            if (row >= 9) {
+                index = -1;
                 break;
             }
-            if (n > this.scoreValues[this.currentTab][n2]) {
-                n3 = n2;
+            if (scoreValue > this.scoreValues[this.currentTab][row]) {
+                index = row;
                 break;
             }
-            ++n2;
+            ++row;
         }
-        return n3;
+        return index;
     }
     
     private void startScoreUpload() {
@@ -512,23 +512,23 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
         return n;
     }
     
-    int submitScore(final int n) {
-        final String fetchText = fetchText(new StringBuffer().append(this.scoreUrl).append(toHexString(xorChars(new StringBuffer().append("add,").append(this.names[this.currentTab][n]).append(",").append(this.altNames[this.currentTab][n]).append(",").append(this.buildStoreKey()).append(",").append(String.valueOf(this.scoreValues[this.currentTab][n])).toString().toCharArray()))).toString(), true);
-        int n2;
-        if (fetchText == null || fetchText.startsWith(this.errorPrefix)) {
-            n2 = -1;
+    int submitScore(final int row) {
+        final String reply = fetchText(new StringBuffer().append(this.scoreUrl).append(toHexString(xorChars(new StringBuffer().append("add,").append(this.names[this.currentTab][row]).append(",").append(this.altNames[this.currentTab][row]).append(",").append(this.buildStoreKey()).append(",").append(String.valueOf(this.scoreValues[this.currentTab][row])).toString().toCharArray()))).toString(), true);
+        int result;
+        if (reply == null || reply.startsWith(this.errorPrefix)) {
+            result = -1;
         }
-        else if (fetchText.startsWith(this.okPrefix)) {
+        else if (reply.startsWith(this.okPrefix)) {
             try {
-                this.scores[this.currentTab][this.selectedRow] = Integer.parseInt(fetchText.substring(this.okPrefix.length()));
+                this.scores[this.currentTab][this.selectedRow] = Integer.parseInt(reply.substring(this.okPrefix.length()));
             }
             catch (Exception ex) {}
-            n2 = 0;
+            result = 0;
         }
         else {
-            n2 = 1;
+            result = 1;
         }
-        return n2;
+        return result;
     }
     
     String buildStoreKey() {
@@ -653,10 +653,10 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
         this.inputY = this.titleY + this.font.getHeight();
     }
     
-    void insertScore(final int n, final String s, final String s2, final int n2, final boolean b, final boolean b2) {
-        int i = this.findInsertIndex(n2);
+    void insertScore(final int score, final String name, final String altName, final int scoreValue, final boolean isHighlighted, final boolean isEditable) {
+        int i = this.findInsertIndex(scoreValue);
         final int countHighlighted = this.countHighlighted();
-        if ((b && countHighlighted < 3) || (!b && countHighlighted <= 3)) {
+        if ((isHighlighted && countHighlighted < 3) || (!isHighlighted && countHighlighted <= 3)) {
             int j;
             for (j = 8; this.highlighted[this.currentTab][j]; --j) {}
             while (j < 8) {
@@ -670,7 +670,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                 ++j;
             }
             this.scoreValues[this.currentTab][8] = 0;
-            i = this.findInsertIndex(n2);
+            i = this.findInsertIndex(scoreValue);
         }
         if (i != -1) {
             for (int k = 7; k >= i; --k) {
@@ -682,24 +682,24 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                 this.highlighted[this.currentTab][k + 1] = this.highlighted[this.currentTab][k];
                 this.editable[this.currentTab][k + 1] = this.editable[this.currentTab][k];
             }
-            this.scores[this.currentTab][i] = n;
+            this.scores[this.currentTab][i] = score;
             this.ranks[this.currentTab][i] = i + 1;
-            this.names[this.currentTab][i] = s;
-            this.altNames[this.currentTab][i] = s2;
-            this.scoreValues[this.currentTab][i] = n2;
-            this.highlighted[this.currentTab][i] = b;
-            this.editable[this.currentTab][i] = b2;
+            this.names[this.currentTab][i] = name;
+            this.altNames[this.currentTab][i] = altName;
+            this.scoreValues[this.currentTab][i] = scoreValue;
+            this.highlighted[this.currentTab][i] = isHighlighted;
+            this.editable[this.currentTab][i] = isEditable;
             this.selectedRow = i;
-            boolean b3 = false;
+            boolean otherBelow = false;
             for (int l = 8; l >= 0; --l) {
-                if (l < 6 || b3 || !this.highlighted[this.currentTab][l]) {
+                if (l < 6 || otherBelow || !this.highlighted[this.currentTab][l]) {
                     this.ranks[this.currentTab][l] = l + 1;
                 }
                 else {
                     this.ranks[this.currentTab][l] = -1;
                 }
                 if (!this.highlighted[this.currentTab][l]) {
-                    b3 = true;
+                    otherBelow = true;
                 }
             }
         }
@@ -718,25 +718,25 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
         }
     }
     
-    public final boolean canInsert(final int n) {
-        return (this.scoreValues[this.currentTab][8] < n || this.countHighlighted() < 3) && n > 0;
+    public final boolean canInsert(final int scoreValue) {
+        return (this.scoreValues[this.currentTab][8] < scoreValue || this.countHighlighted() < 3) && scoreValue > 0;
     }
     
-    int indexOfScore(final int n) {
-        int n2 = 0;
-        int n3;
+    int indexOfScore(final int score) {
+        int row = 0;
+        int index;
         while (true) {
-            if (n2 >= 9) {
-                n3 = -1;
+            if (row >= 9) {
+                index = -1;
                 break;
             }
-            if (this.scores[this.currentTab][n2] == n) {
-                n3 = n2;
+            if (this.scores[this.currentTab][row] == score) {
+                index = row;
                 break;
             }
-            ++n2;
+            ++row;
         }
-        return n3;
+        return index;
     }
     
     public final void saveScores() {
