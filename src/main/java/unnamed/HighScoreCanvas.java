@@ -83,7 +83,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
     private String errorPrefix;
     private int[] recordIds;
     
-    public HighScoreCanvas(final String gameId, final PageView screen, final Font font, final int n, final int n2, final int n3, final int boardX, final int boardY, final int boardWidth, final int boardHeight, final int screenWidth, final int screenHeight) {
+    public HighScoreCanvas(final String gameId, final PageView screen, final Font font, final int unused1, final int unused2, final int unused3, final int boardX, final int boardY, final int boardWidth, final int boardHeight, final int screenWidth, final int screenHeight) {
         super(false);
         this.canvasGraphics = null;
         this.gameThread = null;
@@ -220,12 +220,12 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
     }
     
     // without the full flag only the first five characters of the reply are kept
-    static String fetchText(final String s, final boolean b) {
+    static String fetchText(final String url, final boolean fullReply) {
         final StringBuffer sb = new StringBuffer();
         InputStream inputStream = null;
         HttpConnection httpConnection = null;
         try {
-            httpConnection = (HttpConnection)Connector.open(s);
+            httpConnection = (HttpConnection)Connector.open(url);
             if (httpConnection == null) {
                 new Exception();
             }
@@ -233,7 +233,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
             inputStream = httpConnection.openInputStream();
             int read;
             while ((read = inputStream.read()) != -1) {
-                if (sb.length() < 5 || b) {
+                if (sb.length() < 5 || fullReply) {
                     sb.append((char)read);
                 }
             }
@@ -257,44 +257,44 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
     }
     
     // hex digits of the low byte of each character, prefixed with "0x"
-    static String toHexString(final char[] array) {
-        String string = "0x";
-        for (int i = 0; i < array.length; ++i) {
-            int n = array[i] >> 4 & 0xF;
-            String string2;
-            if (n < 10) {
-                string2 = new StringBuffer().append(string).append((char)(n + 48)).toString();
+    static String toHexString(final char[] chars) {
+        String hex = "0x";
+        for (int i = 0; i < chars.length; ++i) {
+            int high = chars[i] >> 4 & 0xF;
+            String withHigh;
+            if (high < 10) {
+                withHigh = new StringBuffer().append(hex).append((char)(high + 48)).toString();
             }
             else {
-                string2 = new StringBuffer().append(string).append((char)(n - 10 + 65)).toString();
+                withHigh = new StringBuffer().append(hex).append((char)(high - 10 + 65)).toString();
             }
-            int n2 = array[i] & 0xF;
-            if (n2 < 10) {
-                string = new StringBuffer().append(string2).append((char)(n2 + 48)).toString();
+            int low = chars[i] & 0xF;
+            if (low < 10) {
+                hex = new StringBuffer().append(withHigh).append((char)(low + 48)).toString();
             }
             else {
-                string = new StringBuffer().append(string2).append((char)(n2 - 10 + 65)).toString();
+                hex = new StringBuffer().append(withHigh).append((char)(low - 10 + 65)).toString();
             }
         }
-        return string;
+        return hex;
     }
     
-    public static Vector split(final String s, final char c) {
+    public static Vector split(final String text, final char separator) {
         final Vector vector = new Vector<String>();
-        final char[] charArray = s.toCharArray();
-        int n = 0;
-        String s2 = "";
+        final char[] charArray = text.toCharArray();
+        int start = 0;
+        String part = "";
         for (int i = 0; i < charArray.length; ++i) {
-            if (charArray[i] == c) {
-                final String obj = new String(charArray, n, i - n);
-                n = i + 1;
-                s2 = obj;
-                vector.addElement(s2);
+            if (charArray[i] == separator) {
+                final String token = new String(charArray, start, i - start);
+                start = i + 1;
+                part = token;
+                vector.addElement(part);
             }
         }
-        if (n < charArray.length) {
-            s2 = new String(charArray, n, charArray.length - n);
-            vector.addElement(s2);
+        if (start < charArray.length) {
+            part = new String(charArray, start, charArray.length - start);
+            vector.addElement(part);
         }
         return vector;
     }
@@ -543,27 +543,27 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
             case 1: {
                 this.screen.paint(canvasGraphics);
                 canvasGraphics.setFont(this.font);
-                final boolean b = this.inputMode == 0;
+                final boolean nameFocused = this.inputMode == 0;
                 canvasGraphics.setColor(this.focusColor);
                 canvasGraphics.setColor(0);
                 canvasGraphics.drawString(this.screen.labelAt(0), 240 - this.font.stringWidth(this.screen.labelAt(0)) >> 1, this.titleY, 20);
                 this.screen.paintRegion(canvasGraphics, this.leftMargin + 20, this.inputY, this.contentWidth - 40, this.lineSpacing);
                 Game.drawText(this.inputText.toString(), this.leftMargin + 3 + 20, this.inputY + 3, canvasGraphics);
-                if (b && this.cursorVisible) {
-                    final int n = this.leftMargin + 20 + 3 + this.font.stringWidth(this.inputText.toString());
-                    canvasGraphics.drawLine(n, this.inputY + 3, n, this.inputY + 3 + this.font.getHeight());
+                if (nameFocused && this.cursorVisible) {
+                    final int cursorX = this.leftMargin + 20 + 3 + this.font.stringWidth(this.inputText.toString());
+                    canvasGraphics.drawLine(cursorX, this.inputY + 3, cursorX, this.inputY + 3 + this.font.getHeight());
                 }
                 if (this.state == 1) {
                     canvasGraphics.setFont(this.font);
-                    final boolean b2 = this.inputMode == 1;
+                    final boolean altNameFocused = this.inputMode == 1;
                     canvasGraphics.setColor(this.focusColor);
                     canvasGraphics.setColor(0);
                     canvasGraphics.drawString(this.screen.labelAt(1), 240 - this.font.stringWidth(this.screen.labelAt(1)) >> 1, this.secondRowY, 20);
                     this.screen.paintRegion(canvasGraphics, this.secondLeftMargin + 20, this.secondInputY, this.secondContentWidth - 40, this.lineSpacing);
                     Game.drawText(this.secondaryText.toString(), this.secondLeftMargin + 3 + 20, this.secondInputY + 3, canvasGraphics);
-                    if (b2 && this.cursorVisible) {
-                        final int n2 = this.secondLeftMargin + 20 + 3 + this.font.stringWidth(this.secondaryText.toString());
-                        canvasGraphics.drawLine(n2 + 1, this.secondInputY + 3, n2 + 1, this.secondInputY + 3 + this.font.getHeight());
+                    if (altNameFocused && this.cursorVisible) {
+                        final int cursorX = this.secondLeftMargin + 20 + 3 + this.font.stringWidth(this.secondaryText.toString());
+                        canvasGraphics.drawLine(cursorX + 1, this.secondInputY + 3, cursorX + 1, this.secondInputY + 3 + this.font.getHeight());
                     }
                 }
                 this.screen.labelAt(2);
@@ -705,9 +705,9 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
         }
     }
     
-    void setInput(final String s, final String s2, final int inputMode) {
-        this.inputText = new StringBuffer(s);
-        this.secondaryText = new StringBuffer(s2);
+    void setInput(final String name, final String altName, final int inputMode) {
+        this.inputText = new StringBuffer(name);
+        this.secondaryText = new StringBuffer(altName);
         this.inputMode = inputMode;
         this.charOffset = 0;
         if (this.inputMode == 0) {
