@@ -384,19 +384,19 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
         }
     }
     
-    private void paintScreen(final Graphics graphics, final int n) {
-        this.screen.paintRow(graphics, n);
+    private void paintScreen(final Graphics graphics, final int row) {
+        this.screen.paintRow(graphics, row);
     }
     
     // each character is xored with the one before it, the first with the length
-    static char[] xorChars(final char[] array) {
-        char c = (char)array.length;
-        for (int i = 0; i < array.length; ++i) {
-            final char c2 = array[i];
-            array[i] = (char)(c ^ c2);
-            c = c2;
+    static char[] xorChars(final char[] chars) {
+        char previous = (char)chars.length;
+        for (int i = 0; i < chars.length; ++i) {
+            final char current = chars[i];
+            chars[i] = (char)(previous ^ current);
+            previous = current;
         }
-        return array;
+        return chars;
     }
     
     private void paintTextLines(final Graphics graphics) {
@@ -408,8 +408,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
         }
     }
     
-    private void paintOverlay(final Graphics graphics, final int n) {
-        this.screen.paintOverlay(graphics, n);
+    private void paintOverlay(final Graphics graphics, final int softKeySet) {
+        this.screen.paintOverlay(graphics, softKeySet);
     }
     
     private int findInsertIndex(final int scoreValue) {
@@ -503,13 +503,13 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
     }
     
     int countHighlighted() {
-        int n = 0;
+        int count = 0;
         for (int i = 8; i >= 0; --i) {
             if (this.highlighted[this.currentTab][i]) {
-                ++n;
+                ++count;
             }
         }
-        return n;
+        return count;
     }
     
     int submitScore(final int row) {
