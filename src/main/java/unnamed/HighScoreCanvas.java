@@ -356,21 +356,21 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
             final int rowY = rowStep * i;
             if (!gapShown && i < 8 && (this.ranks[this.currentTab][i + 1] == -1 || this.ranks[this.currentTab][i + 1] > this.ranks[this.currentTab][i] + 1)) {
                 gapShown = true;
-                graphics.drawString("...", 10, rowY + 3, 20);
+                graphics.drawString("...", 10, rowY + 3, Graphics.TOP | Graphics.LEFT);
             }
             else {
                 this.screen.paintHighlight(graphics, rowStep * i, i == this.selectedRow);
                 if (this.ranks[this.currentTab][i] != -1) {
                     graphics.setColor(7951908);
-                    graphics.drawString(String.valueOf(this.ranks[this.currentTab][i]), 7, rowY + 3, 24);
+                    graphics.drawString(String.valueOf(this.ranks[this.currentTab][i]), 7, rowY + 3, Graphics.TOP | Graphics.RIGHT);
                 }
                 final int stringWidth = this.font.stringWidth(String.valueOf(this.scoreValues[this.currentTab][0]));
                 graphics.setColor(12228170);
-                graphics.drawString(this.names[this.currentTab][i], 10, rowY + 3, 20);
-                graphics.drawString(String.valueOf(this.scoreValues[this.currentTab][i]), 230 - (stringWidth << 1), rowY + 3, 24);
+                graphics.drawString(this.names[this.currentTab][i], 10, rowY + 3, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(String.valueOf(this.scoreValues[this.currentTab][i]), 230 - (stringWidth << 1), rowY + 3, Graphics.TOP | Graphics.RIGHT);
                 graphics.setColor(7951908);
-                graphics.drawString(this.names[this.currentTab][i], 10 + 1, rowY + 3 + 1, 20);
-                graphics.drawString(String.valueOf(this.scoreValues[this.currentTab][i]), 230 - (stringWidth << 1) + 1, rowY + 3 + 1, 24);
+                graphics.drawString(this.names[this.currentTab][i], 10 + 1, rowY + 3 + 1, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(String.valueOf(this.scoreValues[this.currentTab][i]), 230 - (stringWidth << 1) + 1, rowY + 3 + 1, Graphics.TOP | Graphics.RIGHT);
             }
         }
         graphics.translate(-this.boardX, -this.boardY - scrollY);
