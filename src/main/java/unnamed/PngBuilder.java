@@ -35,34 +35,34 @@ final class PngBuilder
         int i = 0;
         while (i < 256)
         {
-            int n = i;
-            int n2 = 8;
-            while (--n2 >= 0)
+            int crc = i;
+            int bit = 8;
+            while (--bit >= 0)
             {
-                if ((n & 0x1) != 0x0)
+                if ((crc & 0x1) != 0x0)
                 {
-                    n = (n >>> 1 ^ 0xEDB88320);
+                    crc = (crc >>> 1 ^ 0xEDB88320);
                 }
                 else
                 {
-                    n >>>= 1;
+                    crc >>>= 1;
                 }
             }
-            this.crcTable[i] = n;
+            this.crcTable[i] = crc;
             ++i;
         }
     }
 
-    private long crc32(byte[] array, int off, int len)
+    private long crc32(byte[] data, int off, int len)
     {
-        int n = -1;
+        int crc = -1;
         while (--len >= 0)
         {
-            n = ((n >>> 8) ^ this.crcTable[(array[off] ^ n) & 0xFF]);
+            crc = ((crc >>> 8) ^ this.crcTable[(data[off] ^ crc) & 0xFF]);
             ++off;
         }
         // The final inversion and mask give the unsigned 32-bit CRC as a non-negative long.
-        return (long) (~n) & 0xFFFFFFFFL;
+        return ~crc & 0xFFFFFFFFL;
     }
 
     private Image buildImage(int wid, int hit, int bpp, byte[] data, byte[] pal, int reservedLeft, int reservedTop, int reservedRight, int reservedBottom)
@@ -131,7 +131,7 @@ final class PngBuilder
         ++this.writePos;
         // Remembers where the raw scanlines start so the Adler-32 below can run over exactly those
         // i bytes.
-        int writePos = this.writePos;
+        int scanlineStart = this.writePos;
         int srcIndex = 0;
         int row = hit - 1;
         while (row >= 0)
@@ -152,7 +152,7 @@ final class PngBuilder
 
         for (int k = 0; k < i; ++k)
         {
-            final int sum = adlerA + (0xFF & this.buffer[writePos + k]);
+            final int sum = adlerA + (0xFF & this.buffer[scanlineStart + k]);
             // Reducing at every step keeps both sums below 65521, so neither can overflow an int.
             adlerA = sum % 65521;
             adlerB = (adlerB + sum) % 65521;
@@ -170,12 +170,12 @@ final class PngBuilder
         return Image.createImage(this.buffer, 0, this.writePos);
     }
 
-    private void writeI(final long n)
+    private void writeI(final long value)
     {
-        this.buffer[this.writePos++] = (byte) (255L & n >>> 24);
-        this.buffer[this.writePos++] = (byte) (255L & n >>> 16);
-        this.buffer[this.writePos++] = (byte) (255L & n >>> 8);
-        this.buffer[this.writePos++] = (byte) (255L & n);
+        this.buffer[this.writePos++] = (byte) (255L & value >>> 24);
+        this.buffer[this.writePos++] = (byte) (255L & value >>> 16);
+        this.buffer[this.writePos++] = (byte) (255L & value >>> 8);
+        this.buffer[this.writePos++] = (byte) (255L & value);
     }
 
     /**
@@ -194,7 +194,7 @@ final class PngBuilder
             stream.available();
 
             palData = new byte[90];
-            for (int n = 0, read; n < palData.length && (read = stream.read(palData, n, palData.length - n)) > 0; n += read)
+            for (int offset = 0, read; offset < palData.length && (read = stream.read(palData, offset, palData.length - offset)) > 0; offset += read)
             {
             }
             stream.close();
@@ -223,20 +223,20 @@ final class PngBuilder
 
         try
         {
-            DataInputStream i = new DataInputStream(MIDLetManager.getResourceAsStream(this.getClass(), resourceName));
-            final char c = (char) i.readUnsignedByte();
+            DataInputStream in = new DataInputStream(MIDLetManager.getResourceAsStream(this.getClass(), resourceName));
+            final char count = (char) in.readUnsignedByte();
 
-            Image[] imageArray = new Image[c];
+            Image[] imageArray = new Image[count];
 
             // 65535 bytes covers the largest image, 255 * 255 = 65025. The array is reused for
             // every image.
             byte[] data = new byte[65535];
-            for (int j = 0; j < c; j++)
+            for (int j = 0; j < count; j++)
             {
-                char w = (char) i.readUnsignedByte();
-                char h = (char) i.readUnsignedByte();
+                char w = (char) in.readUnsignedByte();
+                char h = (char) in.readUnsignedByte();
 
-                i.readFully(data, 0, w * h);
+                in.readFully(data, 0, w * h);
 
                 Image img = null;
                 // an image that fails to build leaves a null entry
@@ -258,7 +258,7 @@ final class PngBuilder
             buffer = null;
             System.gc();
 
-            i.close();
+            in.close();
             result = imageArray;
         }
         catch (Throwable ex)
