@@ -358,9 +358,9 @@ public final class TextPager {
 				}
 
 				pendingBreak = false;
-				final String string = this.currentLine;
-				final int lastSpaces = string.length() != 0
-						&& string.charAt(string.length() - 1) == 32
+				final String lastLine = this.currentLine;
+				final int lastSpaces = lastLine.length() != 0
+						&& lastLine.charAt(lastLine.length() - 1) == 32
 						? numSpaces - 1
 						: numSpaces;
 				lineIndexes.append(" ").append(Integer.toString(lastSpaces));
@@ -378,12 +378,12 @@ public final class TextPager {
 	}
 
 	// Pads the gaps of each line to a fixed width of 216 pixels; targetWidth is not used.
-	public final Vector justifyLines(Vector vector, int targetWidth) {
+	public final Vector justifyLines(Vector wrapped, int targetWidth) {
 		// The last two elements are the trailers from wrapText, not lines.
-		final int lineCount = vector.size() - 2;
+		final int lineCount = wrapped.size() - 2;
 		final int spaceWidth = stringWidth(" ");
-		final String spaceCounts = vector.elementAt(lineCount).toString();
-		final String tagWidths = vector.elementAt(lineCount + 1).toString();
+		final String spaceCounts = wrapped.elementAt(lineCount).toString();
+		final String tagWidths = wrapped.elementAt(lineCount + 1).toString();
 		int j = 0;
 		int extraSpaces;
 		int quotient;
@@ -391,7 +391,7 @@ public final class TextPager {
 		int remainder;
 		String padding;
 		while (j < lineCount) {
-			this.currentLine = vector.elementAt(j).toString();
+			this.currentLine = wrapped.elementAt(j).toString();
 			extraSpaces = (216 - (stringWidth(this.currentLine) - TextPager.nthFieldOf(tagWidths, j))) / spaceWidth;
 			final int gapCount = nthFieldOf(spaceCounts, j);
 			// Exactly one element is added per line in every branch, so justified lines keep the
@@ -483,7 +483,7 @@ public final class TextPager {
 		selectionStart = -1;
 	}
 
-	public final void drawLines(final Vector vector, final int firstLine, int x,
+	public final void drawLines(final Vector textLines, final int firstLine, int x,
 			int y, int width, int pageHeight, Graphics graphics) {
 		// Lines are revealed one per Game.advanceTick, and every revealed line is redrawn each
 		// call. A page height of 0 or less means 320.
@@ -492,7 +492,7 @@ public final class TextPager {
 			pageHeight = 320;
 		}
 		linesPerPage = pageHeight / lineHeight;
-		int lineCount = vector.size() - 2;
+		int lineCount = textLines.size() - 2;
 		hasMoreLines = false;
 		int visibleLines;
 		if (lineCount - firstLine < linesPerPage) {
@@ -501,13 +501,13 @@ public final class TextPager {
 			hasMoreLines = true;
 			visibleLines = linesPerPage;
 		}
-		if ((linesPerPage + firstLine) >= (vector.size() - 2)) {
+		if ((linesPerPage + firstLine) >= (textLines.size() - 2)) {
 			hasMoreLines = false;
 		}
-		vector.elementAt(vector.size() - 1).toString();
+		textLines.elementAt(textLines.size() - 1).toString();
 
 		if (this.visibleCount < visibleLines) {
-			Game.drawText(vector.elementAt(this.visibleCount + firstLine)
+			Game.drawText(textLines.elementAt(this.visibleCount + firstLine)
 					.toString(), x, this.visibleCount * lineHeight + y, graphics);
 		}
 
@@ -518,7 +518,7 @@ public final class TextPager {
 
 			// Compared by reference. The first such blank row reached fixes selectionStart, the
 			// row where the first arrow is drawn.
-			if (vector.elementAt(this.visibleCount + firstLine).toString() == " ") {
+			if (textLines.elementAt(this.visibleCount + firstLine).toString() == " ") {
 				if (selectedLine == -1) {
 					selectedLine = this.visibleCount;
 					selectionStart = this.visibleCount;
@@ -532,7 +532,7 @@ public final class TextPager {
 			graphics.setClip(x, i * lineHeight + y, 240, pageHeight);
 			graphics.setColor(7951908);
 			// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-			graphics.drawString(vector.elementAt(firstLine + i).toString(), x,
+			graphics.drawString(textLines.elementAt(firstLine + i).toString(), x,
 					i * lineHeight + y, 20);
 		}
 
