@@ -14,8 +14,8 @@ public final class TextPager {
 	private static int selectionStart = -1;
 	private int linesPerPage;
 	private StringBuffer lineBuffer = new StringBuffer();
-	private StringBuffer lineIndexes = new StringBuffer();
-	private StringBuffer lineWidths = new StringBuffer();
+	private StringBuffer lineSpaceCounts = new StringBuffer();
+	private StringBuffer lineTagWidths = new StringBuffer();
 	private StringBuffer tagBuffer = new StringBuffer();
 	public int leftClipWidth = 0, rightClipWidth = 0;
 	private boolean pendingBreak = false;
@@ -253,9 +253,9 @@ public final class TextPager {
 					if (numSpaces == 0) {
 						// One word has no gap to pad, and the tag width is this line's own.
 						lines.addElement(lineBuffer.toString());
-						lineIndexes.append(" ").append(
+						lineSpaceCounts.append(" ").append(
 								Integer.toString(0));
-						lineWidths.append(" ").append(
+						lineTagWidths.append(" ").append(
 								Integer.toString(tagWidth));
 						if (pendingBreak) {
 							breakFlags.addElement(Integer.toString(1));
@@ -311,8 +311,8 @@ public final class TextPager {
 						}
 
 						pendingBreak = false;
-						lineIndexes.append(" ").append(Integer.toString(0));
-						lineWidths.append(" ").append(Integer.toString(0));
+						lineSpaceCounts.append(" ").append(Integer.toString(0));
+						lineTagWidths.append(" ").append(Integer.toString(0));
 						hardBreak = false;
 						lineBuffer.setLength(0);
 						numSpaces = 0;
@@ -329,8 +329,8 @@ public final class TextPager {
 
 				// The line overflowed: emit the part that still fitted and continue after it
 				lines.addElement(this.currentLine);
-				lineIndexes.append(" ").append(Integer.toString(lineSpaces));
-				lineWidths.append(" ").append(Integer.toString(lastTagWidth));
+				lineSpaceCounts.append(" ").append(Integer.toString(lineSpaces));
+				lineTagWidths.append(" ").append(Integer.toString(lastTagWidth));
 				if (pendingBreak) {
 					breakFlags.addElement(Integer.toString(1));
 					zeroFlags.addElement(Integer.toString(0));
@@ -363,15 +363,15 @@ public final class TextPager {
 						&& lastLine.charAt(lastLine.length() - 1) == 32
 						? numSpaces - 1
 						: numSpaces;
-				lineIndexes.append(" ").append(Integer.toString(lastSpaces));
-				lineWidths.append(" ").append(Integer.toString(tagWidth));
+				lineSpaceCounts.append(" ").append(Integer.toString(lastSpaces));
+				lineTagWidths.append(" ").append(Integer.toString(tagWidth));
 				lineBuffer.setLength(0);
 			}
 
 			// Two trailer elements follow the lines: the space-separated gap counts and tag
 			// widths, one field per line. An empty source adds neither.
-			lines.addElement(lineIndexes.toString());
-			lines.addElement(lineWidths.toString());
+			lines.addElement(lineSpaceCounts.toString());
+			lines.addElement(lineTagWidths.toString());
 		}
 
 		return lines;
@@ -473,8 +473,8 @@ public final class TextPager {
 		this.lines.setSize(0);
 		this.justifiedLines.setSize(0);
 		this.lineBuffer.setLength(0);
-		this.lineIndexes.setLength(0);
-		this.lineWidths.setLength(0);
+		this.lineSpaceCounts.setLength(0);
+		this.lineTagWidths.setLength(0);
 		this.tagBuffer.setLength(0);
 		this.visibleCount = 0;
 		this.leftClipWidth = 0;
