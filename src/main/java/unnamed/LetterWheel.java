@@ -16,17 +16,17 @@ public final class LetterWheel
                     'Y', 'Z'
             };
     private static int[] showedLetter;
-    private static int umbruch;
+    private static int slotCount;
     private static int baseY = 0;
-    private static int yOffset = 0;
+    private static int scrollOffset = 0;
     private static int startx = 0;
     private static int width = 25;
     private static int height = 25;
     private static int leadOffset = 0;
     private static int cyTxt;
-    private static int charWidth;
+    private static int wheelWidth;
     private static boolean doStop = false;
-    private static boolean swirl = false;
+    private static boolean stopped = false;
 
     private static StringBuffer letter = new StringBuffer();
 
@@ -40,13 +40,13 @@ public final class LetterWheel
     {
         letter.setLength(0);
         int leadLetter;
-        if (showedLetter[umbruch >> 1] - 1 < 0)
+        if (showedLetter[slotCount >> 1] - 1 < 0)
         {
             leadLetter = 25;
         }
         else
         {
-            leadLetter = showedLetter[umbruch >> 1] - 1;
+            leadLetter = showedLetter[slotCount >> 1] - 1;
         }
 
         return letter.append(letterWheelData[leadLetter]).toString();
@@ -64,11 +64,11 @@ public final class LetterWheel
 
     public static void initWheel(int w, Font f)
     {
-        charWidth = 200;
+        wheelWidth = 200;
 
         // 200 / 25 + 4 gives 12 slots.
-        umbruch = (200 / width) + 4;
-        showedLetter = new int[umbruch];
+        slotCount = (200 / width) + 4;
+        showedLetter = new int[slotCount];
 
         int halfSlots = 100 / width;
 
@@ -81,11 +81,11 @@ public final class LetterWheel
 
         lh = f.getHeight() >> 1;
 
-        for (int i = 0; i < umbruch; i++)
+        for (int i = 0; i < slotCount; i++)
         {
             showedLetter[i] = i;
         }
-        startx = (240 - charWidth) >> 1;
+        startx = (240 - wheelWidth) >> 1;
     }
 
     public static void paintWheel(Graphics g)
@@ -94,23 +94,23 @@ public final class LetterWheel
         g.setColor(0x00000000);
 
         g.fillTriangle(startx, baseY + lh, startx + 25, baseY, startx + 25, baseY + (lh << 1));
-        g.fillTriangle(charWidth + startx, baseY + lh, charWidth + startx - 25, baseY, startx + charWidth - 25, baseY + (lh << 1));
+        g.fillTriangle(wheelWidth + startx, baseY + lh, wheelWidth + startx - 25, baseY, startx + wheelWidth - 25, baseY + (lh << 1));
 
         // Rechteck fuer Buchstabenwalze
 
-        g.setClip(startx + (25 + 1), 0, charWidth - ((25 + 1) << 1), 320);
+        g.setClip(startx + (25 + 1), 0, wheelWidth - ((25 + 1) << 1), 320);
         // Letters are clipped to the 148 px between the two arrows (200 - 2 * 26).
         g.setColor(0x00000000);
 
-        for (int b = 0; b < umbruch; b++)
+        for (int b = 0; b < slotCount; b++)
         {
-            g.drawString(letterWheelData[showedLetter[b]] + "", (b - 1) * width + yOffset + leadOffset, baseY, 0);
+            g.drawString(letterWheelData[showedLetter[b]] + "", (b - 1) * width + scrollOffset + leadOffset, baseY, 0);
         }
 
         // Roter Auswahlrahmen im Buchstabenrad
         g.setColor(0x00ff0000);
-        g.drawRect(startx + (charWidth >> 1) - ((width - 1) >> 1), baseY - cyTxt, width - 1, height - 1);
-        g.drawRect(startx + (charWidth >> 1) - ((width + 1) >> 1), baseY - cyTxt - 1, width + 1, height + 1);
+        g.drawRect(startx + (wheelWidth >> 1) - ((width - 1) >> 1), baseY - cyTxt, width - 1, height - 1);
+        g.drawRect(startx + (wheelWidth >> 1) - ((width + 1) >> 1), baseY - cyTxt - 1, width + 1, height + 1);
 
     }
 
@@ -119,29 +119,29 @@ public final class LetterWheel
      * offset restarts at 0, for example after 8 calls. After requestStop, the next completed shift
      * freezes the wheel until reset.
      */
-    public static void scroll(boolean l, boolean r)
+    public static void scroll(boolean left, boolean right)
     {
-        if (swirl)
+        if (stopped)
         {
             return;
         }
 
-        if (l)
+        if (left)
         {
-            yOffset = yOffset + 3;
+            scrollOffset = scrollOffset + 3;
         }
 
-        if (r)
+        if (right)
         {
-            yOffset = yOffset - 3;
+            scrollOffset = scrollOffset - 3;
         }
 
         // width - 1 = 24 px, the threshold for one letter step.
-        if (Math.abs(yOffset) >= width - 1)
+        if (Math.abs(scrollOffset) >= width - 1)
         {
-            if (yOffset < 0)
+            if (scrollOffset < 0)
             {
-                for (int b = 0; b < umbruch; b++)
+                for (int b = 0; b < slotCount; b++)
                 {
                     if (showedLetter[b] + 1 > 25)
                     {
@@ -154,9 +154,9 @@ public final class LetterWheel
                 }
             }
 
-            if (yOffset > 0)
+            if (scrollOffset > 0)
             {
-                for (int b = 0; b < umbruch; b++)
+                for (int b = 0; b < slotCount; b++)
                 {
                     if (showedLetter[b] - 1 < 0)
                     {
@@ -169,10 +169,10 @@ public final class LetterWheel
                 }
             }
 
-            yOffset = 0;
+            scrollOffset = 0;
             if (doStop)
             {
-                swirl = true;
+                stopped = true;
             }
         }
     }
@@ -180,7 +180,7 @@ public final class LetterWheel
     public static void reset()
     {
         doStop = false;
-        swirl = false;
+        stopped = false;
     }
 
 }
