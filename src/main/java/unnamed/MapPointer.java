@@ -152,19 +152,19 @@ final class MapPointer
      */
     static void updatePointer()
     {
-        byte t = Game.crowStage;
+        byte stage = Game.crowStage;
 
         // The counter advances even when no stage is set, so the crow keeps flapping.
         if (++animFrame > 7)
             animFrame = 0;
 
-        if (t == 0)
+        if (stage == 0)
             return;
         pointerAnimating = true;
 
-        // Stage t's waypoint is pathPoints[(t - 1) * 2]. For t = 3 that is index 4, giving (70,
+        // The stage's waypoint is pathPoints[(stage - 1) * 2]; stage 3 gives index 4, that is (70,
         // 86).
-        if (pointerX == pathPoints[(t - 1) << 1] && pointerY == pathPoints[((t - 1) << 1) + 1])
+        if (pointerX == pathPoints[(stage - 1) << 1] && pointerY == pathPoints[((stage - 1) << 1) + 1])
         {
             // crowStep guards the effect so it is shown once per arrival, not on every update at
             // the waypoint.
@@ -179,22 +179,22 @@ final class MapPointer
         else
         {
             // The sprite is mirrored while moving left.
-            if (pointerX < pathPoints[(t - 1) << 1])
+            if (pointerX < pathPoints[(stage - 1) << 1])
             {
                 pointerX++;
                 pointerSprite.setTransform(Sprite.TRANS_NONE);
             }
 
-            if (pointerX > pathPoints[(t - 1) << 1])
+            if (pointerX > pathPoints[(stage - 1) << 1])
             {
                 pointerX--;
                 pointerSprite.setTransform(Sprite.TRANS_MIRROR);
             }
 
-            if (pointerY < pathPoints[((t - 1) << 1) + 1])
+            if (pointerY < pathPoints[((stage - 1) << 1) + 1])
                 pointerY++;
 
-            if (pointerY > pathPoints[((t - 1) << 1) + 1])
+            if (pointerY > pathPoints[((stage - 1) << 1) + 1])
                 pointerY--;
         }
     }
