@@ -139,11 +139,11 @@ final class LightningBolt {
         }
 
         int validStarts[] = new int[validCount];
-        int n = 0;
+        int found = 0;
         for (int seg = 0; seg < state[2]; seg++) {
             if (source[0][seg << 1] != 0 && source[1][seg << 1] != 0 && source[0][(seg << 1) + 1] != 0 && source[1][(seg << 1) + 1] != 0) {
-                validStarts[n] = seg << 1;
-                n++;
+                validStarts[found] = seg << 1;
+                found++;
             }
         }
 
