@@ -52,7 +52,7 @@ final class PuzzleBoard {
     static void clearBoard() {
         for (int col = 0; col < 3; col++)
             for (int row = 0; row < 3; row++)
-                board[row][col] = (byte) -1;
+                board[row][col] = -1;
     }
 
     /**
@@ -64,7 +64,7 @@ final class PuzzleBoard {
         int value = 0;
         for (int col = 0; col < 3; col++)
             for (int row = 0; row < 3; row++)
-                board[row][col] = (byte) -1;
+                board[row][col] = -1;
         while (value != 8) {
             int row = Game.nextRandom(3);
             int col = Game.nextRandom(3);
