@@ -71,7 +71,6 @@ final class PuzzleBoard {
             if (board[row][col] == -1) {
                 board[row][col] = (byte) value;
                 value++;
-                value = (byte) value;
             }
         }
         int inversions = 0;
