@@ -30,7 +30,7 @@ public final class LetterWheel
 
     private static StringBuffer letter = new StringBuffer();
 
-    private static int lh = 0;
+    private static int halfFontHeight = 0;
 
     /**
      * With the defaults, slot b is drawn at x = (b - 1) * 25 + 20, so slot 5 at x 120 is the one
@@ -79,7 +79,7 @@ public final class LetterWheel
         // Subtraction binds before the shift, so this is half the spare height.
         cyTxt = height - f.getHeight() >> 1;
 
-        lh = f.getHeight() >> 1;
+        halfFontHeight = f.getHeight() >> 1;
 
         for (int i = 0; i < slotCount; i++)
         {
@@ -93,8 +93,8 @@ public final class LetterWheel
         g.setClip(0, 0, 240, 320);
         g.setColor(0x00000000);
 
-        g.fillTriangle(startx, baseY + lh, startx + 25, baseY, startx + 25, baseY + (lh << 1));
-        g.fillTriangle(wheelWidth + startx, baseY + lh, wheelWidth + startx - 25, baseY, startx + wheelWidth - 25, baseY + (lh << 1));
+        g.fillTriangle(startx, baseY + halfFontHeight, startx + 25, baseY, startx + 25, baseY + (halfFontHeight << 1));
+        g.fillTriangle(wheelWidth + startx, baseY + halfFontHeight, wheelWidth + startx - 25, baseY, startx + wheelWidth - 25, baseY + (halfFontHeight << 1));
 
         // Rechteck fuer Buchstabenwalze
 
