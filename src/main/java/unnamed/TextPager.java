@@ -14,8 +14,8 @@ public final class TextPager {
 	private static int selectionStart = -1;
 	private int linesPerPage;
 	private StringBuffer lineBuffer = new StringBuffer();
-	private StringBuffer lineIndexes = new StringBuffer();
-	private StringBuffer lineWidths = new StringBuffer();
+	private StringBuffer lineSpaceCounts = new StringBuffer();
+	private StringBuffer lineTagWidths = new StringBuffer();
 	private StringBuffer tagBuffer = new StringBuffer();
 	public int leftClipWidth = 0, rightClipWidth = 0;
 	private boolean pendingBreak = false;
@@ -253,9 +253,9 @@ public final class TextPager {
 					if (numSpaces == 0) {
 						// One word has no gap to pad, and the tag width is this line's own.
 						lines.addElement(lineBuffer.toString());
-						lineIndexes.append(" ").append(
+						lineSpaceCounts.append(" ").append(
 								Integer.toString(0));
-						lineWidths.append(" ").append(
+						lineTagWidths.append(" ").append(
 								Integer.toString(tagWidth));
 						if (pendingBreak) {
 							breakFlags.addElement(Integer.toString(1));
@@ -311,8 +311,8 @@ public final class TextPager {
 						}
 
 						pendingBreak = false;
-						lineIndexes.append(" ").append(Integer.toString(0));
-						lineWidths.append(" ").append(Integer.toString(0));
+						lineSpaceCounts.append(" ").append(Integer.toString(0));
+						lineTagWidths.append(" ").append(Integer.toString(0));
 						hardBreak = false;
 						lineBuffer.setLength(0);
 						numSpaces = 0;
@@ -329,8 +329,8 @@ public final class TextPager {
 
 				// The line overflowed: emit the part that still fitted and continue after it
 				lines.addElement(this.currentLine);
-				lineIndexes.append(" ").append(Integer.toString(lineSpaces));
-				lineWidths.append(" ").append(Integer.toString(lastTagWidth));
+				lineSpaceCounts.append(" ").append(Integer.toString(lineSpaces));
+				lineTagWidths.append(" ").append(Integer.toString(lastTagWidth));
 				if (pendingBreak) {
 					breakFlags.addElement(Integer.toString(1));
 					zeroFlags.addElement(Integer.toString(0));
@@ -358,32 +358,32 @@ public final class TextPager {
 				}
 
 				pendingBreak = false;
-				final String string = this.currentLine;
-				final int lastSpaces = string.length() != 0
-						&& string.charAt(string.length() - 1) == 32
+				final String lastLine = this.currentLine;
+				final int lastSpaces = lastLine.length() != 0
+						&& lastLine.charAt(lastLine.length() - 1) == 32
 						? numSpaces - 1
 						: numSpaces;
-				lineIndexes.append(" ").append(Integer.toString(lastSpaces));
-				lineWidths.append(" ").append(Integer.toString(tagWidth));
+				lineSpaceCounts.append(" ").append(Integer.toString(lastSpaces));
+				lineTagWidths.append(" ").append(Integer.toString(tagWidth));
 				lineBuffer.setLength(0);
 			}
 
 			// Two trailer elements follow the lines: the space-separated gap counts and tag
 			// widths, one field per line. An empty source adds neither.
-			lines.addElement(lineIndexes.toString());
-			lines.addElement(lineWidths.toString());
+			lines.addElement(lineSpaceCounts.toString());
+			lines.addElement(lineTagWidths.toString());
 		}
 
 		return lines;
 	}
 
 	// Pads the gaps of each line to a fixed width of 216 pixels; targetWidth is not used.
-	public final Vector justifyLines(Vector vector, int targetWidth) {
+	public final Vector justifyLines(Vector wrapped, int targetWidth) {
 		// The last two elements are the trailers from wrapText, not lines.
-		final int lineCount = vector.size() - 2;
+		final int lineCount = wrapped.size() - 2;
 		final int spaceWidth = stringWidth(" ");
-		final String spaceCounts = vector.elementAt(lineCount).toString();
-		final String tagWidths = vector.elementAt(lineCount + 1).toString();
+		final String spaceCounts = wrapped.elementAt(lineCount).toString();
+		final String tagWidths = wrapped.elementAt(lineCount + 1).toString();
 		int j = 0;
 		int extraSpaces;
 		int quotient;
@@ -391,7 +391,7 @@ public final class TextPager {
 		int remainder;
 		String padding;
 		while (j < lineCount) {
-			this.currentLine = vector.elementAt(j).toString();
+			this.currentLine = wrapped.elementAt(j).toString();
 			extraSpaces = (216 - (stringWidth(this.currentLine) - TextPager.nthFieldOf(tagWidths, j))) / spaceWidth;
 			final int gapCount = nthFieldOf(spaceCounts, j);
 			// Exactly one element is added per line in every branch, so justified lines keep the
@@ -473,8 +473,8 @@ public final class TextPager {
 		this.lines.setSize(0);
 		this.justifiedLines.setSize(0);
 		this.lineBuffer.setLength(0);
-		this.lineIndexes.setLength(0);
-		this.lineWidths.setLength(0);
+		this.lineSpaceCounts.setLength(0);
+		this.lineTagWidths.setLength(0);
 		this.tagBuffer.setLength(0);
 		this.visibleCount = 0;
 		this.leftClipWidth = 0;
@@ -483,7 +483,7 @@ public final class TextPager {
 		selectionStart = -1;
 	}
 
-	public final void drawLines(final Vector vector, final int firstLine, int x,
+	public final void drawLines(final Vector textLines, final int firstLine, int x,
 			int y, int width, int pageHeight, Graphics graphics) {
 		// Lines are revealed one per Game.advanceTick, and every revealed line is redrawn each
 		// call. A page height of 0 or less means 320.
@@ -492,7 +492,7 @@ public final class TextPager {
 			pageHeight = 320;
 		}
 		linesPerPage = pageHeight / lineHeight;
-		int lineCount = vector.size() - 2;
+		int lineCount = textLines.size() - 2;
 		hasMoreLines = false;
 		int visibleLines;
 		if (lineCount - firstLine < linesPerPage) {
@@ -501,13 +501,13 @@ public final class TextPager {
 			hasMoreLines = true;
 			visibleLines = linesPerPage;
 		}
-		if ((linesPerPage + firstLine) >= (vector.size() - 2)) {
+		if ((linesPerPage + firstLine) >= (textLines.size() - 2)) {
 			hasMoreLines = false;
 		}
-		vector.elementAt(vector.size() - 1).toString();
+		textLines.elementAt(textLines.size() - 1).toString();
 
 		if (this.visibleCount < visibleLines) {
-			Game.drawText(vector.elementAt(this.visibleCount + firstLine)
+			Game.drawText(textLines.elementAt(this.visibleCount + firstLine)
 					.toString(), x, this.visibleCount * lineHeight + y, graphics);
 		}
 
@@ -518,7 +518,7 @@ public final class TextPager {
 
 			// Compared by reference. The first such blank row reached fixes selectionStart, the
 			// row where the first arrow is drawn.
-			if (vector.elementAt(this.visibleCount + firstLine).toString() == " ") {
+			if (textLines.elementAt(this.visibleCount + firstLine).toString() == " ") {
 				if (selectedLine == -1) {
 					selectedLine = this.visibleCount;
 					selectionStart = this.visibleCount;
@@ -532,7 +532,7 @@ public final class TextPager {
 			graphics.setClip(x, i * lineHeight + y, 240, pageHeight);
 			graphics.setColor(7951908);
 			// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-			graphics.drawString(vector.elementAt(firstLine + i).toString(), x,
+			graphics.drawString(textLines.elementAt(firstLine + i).toString(), x,
 					i * lineHeight + y, 20);
 		}
 
