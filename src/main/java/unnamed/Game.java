@@ -418,7 +418,7 @@ public final class Game extends Canvas implements PageView, Runnable
         }
         else if (value == 6)
         {
-            MineField.setCursorCol(y);
+            MineField.startRowSweep(y);
             sweepFrames = 13;
         }
         else if (value == 7)

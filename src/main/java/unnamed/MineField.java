@@ -97,20 +97,20 @@ public final class MineField
         Game.timerCnt = 5;
     }
 
-    static void clearArea(int count, int px, int py, int matchId, int gfxId)
+    static void clearArea(int count, int px, int py, int boardX, int boardY)
     {
         radius = 28;
         angleStep = 20;
         posX = px;
         posY = py;
-        x = matchId;
-        y = gfxId;
+        x = boardX;
+        y = boardY;
 
-        int psort = x;
-        int gfxSort = y;
+        int centerX = x;
+        int centerY = y;
         int corr = 3;
-        int actPsort = psort;
-        int actGfxId = gfxSort;
+        int cellX = centerX;
+        int cellY = centerY;
 
         // This first pass records the 3x3 neighbourhood's colours into slots 0 to 8 before the
         // second pass empties those cells. Swapping the passes would record only 9s.
@@ -118,30 +118,30 @@ public final class MineField
         {
             for (int px2 = 0; px2 < corr; px2++)
             {
-                actPsort = psort - (corr >> 1) + py2;
-                actGfxId = gfxSort - (corr >> 1) + px2;
+                cellX = centerX - (corr >> 1) + py2;
+                cellY = centerY - (corr >> 1) + px2;
 
-                if (actPsort < 0)
+                if (cellX < 0)
                 {
                     continue;
                 }
-                if (actPsort >= 12)
-                {
-                    continue;
-                }
-
-                if (actGfxId < 0)
-                {
-                    continue;
-                }
-                if (actGfxId >= 12)
+                if (cellX >= 12)
                 {
                     continue;
                 }
 
-                if (Game.board[actPsort][actGfxId] < 9)
+                if (cellY < 0)
                 {
-                    gfxSegId[px2 + py2 * corr] = Game.board[actPsort][actGfxId];
+                    continue;
+                }
+                if (cellY >= 12)
+                {
+                    continue;
+                }
+
+                if (Game.board[cellX][cellY] < 9)
+                {
+                    gfxSegId[px2 + py2 * corr] = Game.board[cellX][cellY];
                 }
                 else
                 {
@@ -150,54 +150,54 @@ public final class MineField
 
                 // These are board coordinates; paintRing later overwrites rows 0 and 1 of position
                 // with screen positions.
-                position[0][px2 + py2 * corr] = actPsort;
-                position[1][px2 + py2 * corr] = actGfxId;
+                position[0][px2 + py2 * corr] = cellX;
+                position[1][px2 + py2 * corr] = cellY;
             }
         }
 
 
-        psort = x;
-        gfxSort = y;
+        centerX = x;
+        centerY = y;
         corr = 3;
-        actPsort = psort;
-        actGfxId = gfxSort;
+        cellX = centerX;
+        cellY = centerY;
 
         for (int py2 = 0; py2 < corr; py2++)
         {
             for (int px2 = 0; px2 < corr; px2++)
             {
-                actPsort = psort - (corr >> 1) + py2;
-                actGfxId = gfxSort - (corr >> 1) + px2;
+                cellX = centerX - (corr >> 1) + py2;
+                cellY = centerY - (corr >> 1) + px2;
 
-                if (actPsort < 0)
+                if (cellX < 0)
                 {
                     continue;
                 }
-                if (actPsort >= 12)
+                if (cellX >= 12)
                 {
                     continue;
                 }
 
-                if (actGfxId < 0)
+                if (cellY < 0)
                 {
                     continue;
                 }
-                if (actGfxId >= 12)
+                if (cellY >= 12)
                 {
                     continue;
                 }
 
                 // flagsLeft drops once per cell that was not already empty and is clamped at 0.
                 // gfxSegPaint counts every on-board cell, empty or not.
-                if (Game.board[actPsort][actGfxId] != 9)
+                if (Game.board[cellX][cellY] != 9)
                 {
                     Options.flagsLeft--;
                 }
-                if (Game.board[actPsort][actGfxId] == 20)
+                if (Game.board[cellX][cellY] == 20)
                 {
                     Game.gfxSegs--;
                 }
-                Game.board[actPsort][actGfxId] = 9;
+                Game.board[cellX][cellY] = 9;
                 Game.gfxSegPaint++;
 
                 if (Options.flagsLeft < 0)
@@ -281,18 +281,18 @@ public final class MineField
     /**
      * value is the row the next updateCursor sweep clears.
      */
-    static boolean setCursorCol(int matchId)
+    static boolean startRowSweep(int row)
     {
-        value = (byte) matchId;
+        value = (byte) row;
         isBlink = true;
         isOpen = false;
         return true;
     }
 
-    static boolean setTarget(int i, int px)
+    static boolean setTarget(int boardX, int boardY)
     {
-        targetX = i;
-        targetY = px;
+        targetX = boardX;
+        targetY = boardY;
         drawBlitz = true;
         fadingStars = true;
         assembled = false;
