@@ -511,7 +511,7 @@ public final class Game extends Canvas implements PageView, Runnable
         else if (kind == 1)
             Particles.spawnDust(x, y);
         else
-            Particles.spawnSparkle(x, y);
+            Particles.spawnMist(x, y);
     }
 
     static void spawnEffect(int x, int y, int points, int kind)

@@ -309,7 +309,7 @@ public final class MineField
         {
             // (value * 19 + tmpY) / 19 * 19 snaps to a cell's top edge; value 3 with tmpY 10 gives
             // 67 / 19 * 19 = 57.
-            Particles.spawnMist(mine * 19 + 9,
+            Particles.spawnStars(mine * 19 + 9,
                     (value * 19 + tmpY) / 19 * 19 +
                             offsetY);
 
@@ -414,7 +414,7 @@ public final class MineField
                 if (Game.board[targetX][(targetY * 19 + tmpY) / 19] != 9)
                 {
                     tmpPosY = (targetY * 19 + tmpY) / 19;
-                    Particles.spawnMist(targetX * 19 + 9,
+                    Particles.spawnStars(targetX * 19 + 9,
                             (targetY * 19 + tmpY) / 19 *
                                     19 + offsetY);
 
@@ -440,7 +440,7 @@ public final class MineField
                 if (Game.board[targetX][(targetY * 19 - tmpY) / 19] != 9)
                 {
                     tmpPosY = (targetY * 19 - tmpY) / 19;
-                    Particles.spawnMist(targetX * 19 + 9,
+                    Particles.spawnStars(targetX * 19 + 9,
                             (targetY * 19 - tmpY) / 19 *
                                     19 + offsetY);
 
@@ -472,7 +472,7 @@ public final class MineField
                     {
                         if (Game.board[targetX][tmpPy] != 9)
                         {
-                            Particles.spawnMist(targetX * 19 + 9,
+                            Particles.spawnStars(targetX * 19 + 9,
                                     tmpPy * 19 / 19 * 19 + offsetY);
 
                             Game.board[targetX][tmpPy] = 9;

@@ -36,7 +36,7 @@ final class Particles
 
     // Set when no rock piece particles are left.
     static boolean allDone = true;
-    // Cleared while spawnMist() is adding its particles.
+    // Cleared while spawnStars() is adding its particles.
     static boolean spawning = false;
 
     public Particles()
@@ -221,7 +221,7 @@ final class Particles
     /**
      * Spawn one mist particle (type 100) moving upward at the given position.
      */
-    final static void spawnSparkle(int x, int y)
+    final static void spawnMist(int x, int y)
     {
         int x_ = Game.nextSmall(3);
         // Multiplication binds before the shift: nextInt(4) of 3 gives -12, an upward speed of 1.2
@@ -300,7 +300,7 @@ final class Particles
      * Spawn 5 fast magic star particles (type -2) at the given position.
      * spawning is cleared while they are added and set afterwards.
      */
-    final static void spawnMist(int x, int y)
+    final static void spawnStars(int x, int y)
     {
         // spawning is false only while the stars are added.
         spawning = false;
