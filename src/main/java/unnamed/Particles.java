@@ -114,9 +114,9 @@ final class Particles
         {
             // Velocities are multiples of 3. Acceleration has the same sign as velocity, so
             // particles speed up outward; a zero velocity gets -1.
-            int x_ = Game.nextSmall(4) * 3;
-            int y_ = Game.nextSmall(4) * 3;
-            spawnParticle(x, y, x_, y_, x_ <= 0 ? -1 : 1, y_ <= 0 ? -1 : 1, Game.nextInt(3) + 1, 14276889, -1, 0);
+            int vx = Game.nextSmall(4) * 3;
+            int vy = Game.nextSmall(4) * 3;
+            spawnParticle(x, y, vx, vy, vx <= 0 ? -1 : 1, vy <= 0 ? -1 : 1, Game.nextInt(3) + 1, 14276889, -1, 0);
         }
     }
 
@@ -131,8 +131,8 @@ final class Particles
         {
             // Velocities are multiples of 8 in tenths of a pixel. A speed of 16 moves 1 px on the
             // first update and, after gaining 5, 2 px on the next.
-            int x_ = Game.nextSmall(4) << 3;
-            int y_ = Game.nextSmall(4) << 3;
+            int vx = Game.nextSmall(4) << 3;
+            int vy = Game.nextSmall(4) << 3;
 
             // The shifts add up, because x and y are reassigned. With 8x8 pieces the offsets are
             // (-4,-4), (-8,-4), (-8,-8) and (-8,-8).
@@ -148,7 +148,7 @@ final class Particles
             if (i == 2)
                 y = y - (rockHeight >> 1);
 
-            spawnParticle(x, y, x_, y_, x_ <= 0 ? -5 : 5, y_ <= 0 ? -5 : 5, Game.nextInt(2) + 2, 15987852, type, i);
+            spawnParticle(x, y, vx, vy, vx <= 0 ? -5 : 5, vy <= 0 ? -5 : 5, Game.nextInt(2) + 2, 15987852, type, i);
         }
     }
 
@@ -223,11 +223,11 @@ final class Particles
      */
     final static void spawnMist(int x, int y)
     {
-        int x_ = Game.nextSmall(3);
+        int vx = Game.nextSmall(3);
         // Multiplication binds before the shift: nextInt(4) of 3 gives -12, an upward speed of 1.2
         // px per update.
-        int y_ = Game.nextInt(4) * -1 << 2;
-        spawnParticle(x, y, x_, y_, 1, y_ <= 0 ? -2 : 2, Game.nextInt(3) + 1, 228538, 100, 0);
+        int vy = Game.nextInt(4) * -1 << 2;
+        spawnParticle(x, y, vx, vy, 1, vy <= 0 ? -2 : 2, Game.nextInt(3) + 1, 228538, 100, 0);
     }
 
     /**
@@ -290,9 +290,9 @@ final class Particles
     {
         for (int i = 0; i < 5; i++)
         {
-            int x_ = Game.nextSmall(4) * 3;
-            int y_ = Game.nextSmall(4) * 3;
-            spawnParticle(x, y, x_, y_, x_ <= 0 ? -1 : 1, y_ <= 0 ? -1 : 1, Game.nextInt(2) + 1, 16777215, -1, 0);
+            int vx = Game.nextSmall(4) * 3;
+            int vy = Game.nextSmall(4) * 3;
+            spawnParticle(x, y, vx, vy, vx <= 0 ? -1 : 1, vy <= 0 ? -1 : 1, Game.nextInt(2) + 1, 16777215, -1, 0);
         }
     }
 
@@ -307,9 +307,9 @@ final class Particles
 
         for (int i = 0; i < 5; i++)
         {
-            int x_ = Game.nextSmall(8) * 7;
-            int y_ = Game.nextSmall(8) * 7;
-            spawnParticle(x, y, x_, y_, x_ <= 0 ? -1 : 1, y_ <= 0 ? -1 : 1, Game.nextInt(2) + 1, 16777215, -2, 0);
+            int vx = Game.nextSmall(8) * 7;
+            int vy = Game.nextSmall(8) * 7;
+            spawnParticle(x, y, vx, vy, vx <= 0 ? -1 : 1, vy <= 0 ? -1 : 1, Game.nextInt(2) + 1, 16777215, -2, 0);
         }
 
         spawning = true;
