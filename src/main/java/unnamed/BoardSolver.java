@@ -123,9 +123,9 @@ public final class BoardSolver
 
         while (main)
         {
-            int col_ = buffer[row][col];
+            int color = buffer[row][col];
 
-            if (col_ == -1979)
+            if (color == -1979)
             {
                 break;
             }
@@ -134,7 +134,7 @@ public final class BoardSolver
 
             if (row > 0)
             {
-                if (buffer[row - 1][col] == col_)
+                if (buffer[row - 1][col] == color)
                     if (!Game.isCollected(chosenCells, row - 1, col))
                         collectGroup(chosenCells, row - 1, col);
 
@@ -142,7 +142,7 @@ public final class BoardSolver
 
             if (row < 11)
             {
-                if (buffer[row + 1][col] == col_)
+                if (buffer[row + 1][col] == color)
                     if (!Game.isCollected(chosenCells, row + 1, col))
                         collectGroup(chosenCells, row + 1, col);
 
@@ -150,7 +150,7 @@ public final class BoardSolver
 
             if (col > 0)
             {
-                if (buffer[row][col - 1] == col_)
+                if (buffer[row][col - 1] == color)
                     if (!Game.isCollected(chosenCells, row, col - 1))
                         collectGroup(chosenCells, row, col - 1);
 
@@ -158,7 +158,7 @@ public final class BoardSolver
 
             if (col < 11)
             {
-                if (buffer[row][col + 1] == col_)
+                if (buffer[row][col + 1] == color)
                 {
                     if (!Game.isCollected(chosenCells, row, col + 1))
                     {
@@ -453,15 +453,15 @@ public final class BoardSolver
                 else
                     lastColor = grid[row][col];
 
-                int temp = 0;
+                int size = 0;
 
                 for (int k = 0; k <= 50; k++)
                 {
                     if (Game.group[k] != -1979)
-                        temp++;
+                        size++;
                 }
 
-                if (bestSize <= temp)
+                if (bestSize <= size)
                 {
                     if (collecting)
                     {
@@ -478,7 +478,7 @@ public final class BoardSolver
 
                     cursorRow = (byte) row;
                     cursorCol = (byte) col;
-                    bestSize = temp;
+                    bestSize = size;
                 }
             }
         }
