@@ -303,14 +303,12 @@ public final class BoardSolver
                                     }
                                 }
 
-                                int[][] value = buffer;
-
                                 for (int a = 0; a < 12; a++)
                                 {
                                     // A move is recorded when any cell of column 11 holds a value
                                     // above 9 after the drop. Later rows and later rotations
                                     // overwrite earlier finds.
-                                    if (value[a][11] > 9)
+                                    if (buffer[a][11] > 9)
                                     {
                                         bestRotation = rotation;
                                         bestCol = 11;
@@ -367,7 +365,7 @@ public final class BoardSolver
             {
                 Game.showResult = true;
 
-                if (Game.lastKey == 80)
+                if (Game.lastKey == Game.HINT_KEY)
                     stepCount++;
 
                 if (stepCount == 2)
