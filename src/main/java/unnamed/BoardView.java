@@ -113,9 +113,9 @@ final class BoardView
      * Only level states 8 and 15 rebuild grid cells. Any other state just restarts the counters
      * and flags.
      */
-    private static void resetState(int st)
+    private static void resetState(int levelState)
     {
-        if (st == 8)
+        if (levelState == Game.DEMO_TOP)
         {
             gfxGrid2[0][1] = 0;
             gfxGrid2[1][1] = 10;
@@ -123,7 +123,7 @@ final class BoardView
             gfxGrid2[3][1] = 3;
         }
 
-        if (st == 15)
+        if (levelState == Game.DEMO_BOTTOM)
         {
             gfxGrid2[0][0] = 10;
             gfxGrid2[1][0] = 1;
