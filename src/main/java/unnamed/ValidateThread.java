@@ -23,14 +23,13 @@ final class ValidateThread extends Thread
     {
         owner.setState(3);
         int res;
-        HighScoreCanvas scanner = owner;
 
         String nameStr = owner.inputText.toString();
         String scoreStr = owner.secondaryText.toString();
 
         // The text "valid,name,score" is passed through xorChars, hex-encoded and appended to
         // scoreUrl.
-        String url = new StringBuffer().append(scanner.scoreUrl).append(HighScoreCanvas.toHexString(HighScoreCanvas.xorChars(new StringBuffer().append("valid,").append(nameStr).append(",").append(scoreStr).toString().toCharArray()))).toString();
+        String url = new StringBuffer().append(owner.scoreUrl).append(HighScoreCanvas.toHexString(HighScoreCanvas.xorChars(new StringBuffer().append("valid,").append(nameStr).append(",").append(scoreStr).toString().toCharArray()))).toString();
         String resp = HighScoreCanvas.fetchText(url, false);
 
         if (resp == null)
@@ -40,7 +39,7 @@ final class ValidateThread extends Thread
         else
         {
             // Only a response exactly equal to okPrefix counts as accepted.
-            if (resp.toString().equals(scanner.okPrefix))
+            if (resp.equals(owner.okPrefix))
                 res = 0;
             else
                 res = 1;
