@@ -428,7 +428,7 @@ public final class BoardSolver
             slots[i][1] = 0;
         }
 
-        int loads = 0;
+        int candidates = 0;
         int lastColor = -1;
         int bestSize = 0;
 
@@ -463,15 +463,15 @@ public final class BoardSolver
                 {
                     if (collecting)
                     {
-                        // Only the first 15 equal-or-better cells are stored, but loads keeps
+                        // Only the first 15 equal-or-better cells are stored, but candidates keeps
                         // counting past that.
-                        if (loads < 15)
+                        if (candidates < 15)
                         {
-                            slots[loads][0] = (byte) row;
-                            slots[loads][1] = (byte) col;
+                            slots[candidates][0] = (byte) row;
+                            slots[candidates][1] = (byte) col;
                         }
 
-                        loads++;
+                        candidates++;
                     }
 
                     cursorRow = (byte) row;
@@ -487,11 +487,11 @@ public final class BoardSolver
 
         if (collecting)
         {
-            int ran = Game.nextInt(14);
-            if (slots[ran][0] != 0 && slots[ran][1] != 0)
+            int pick = Game.nextInt(14);
+            if (slots[pick][0] != 0 && slots[pick][1] != 0)
             {
-                cursorRow = slots[ran][0];
-                cursorCol = slots[ran][1];
+                cursorRow = slots[pick][0];
+                cursorCol = slots[pick][1];
             }
         }
     }
