@@ -474,8 +474,8 @@ public final class BoardSolver
                         candidates++;
                     }
 
-                    cursorRow = (byte) row;
-                    cursorCol = (byte) col;
+                    cursorRow = row;
+                    cursorCol = col;
                     bestSize = size;
                 }
             }
