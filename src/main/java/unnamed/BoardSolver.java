@@ -123,9 +123,9 @@ public final class BoardSolver
 
         while (main)
         {
-            int col_ = buffer[row][col];
+            int color = buffer[row][col];
 
-            if (col_ == -1979)
+            if (color == -1979)
             {
                 break;
             }
@@ -134,7 +134,7 @@ public final class BoardSolver
 
             if (row > 0)
             {
-                if (buffer[row - 1][col] == col_)
+                if (buffer[row - 1][col] == color)
                     if (!Game.isCollected(chosenCells, row - 1, col))
                         collectGroup(chosenCells, row - 1, col);
 
@@ -142,7 +142,7 @@ public final class BoardSolver
 
             if (row < 11)
             {
-                if (buffer[row + 1][col] == col_)
+                if (buffer[row + 1][col] == color)
                     if (!Game.isCollected(chosenCells, row + 1, col))
                         collectGroup(chosenCells, row + 1, col);
 
@@ -150,7 +150,7 @@ public final class BoardSolver
 
             if (col > 0)
             {
-                if (buffer[row][col - 1] == col_)
+                if (buffer[row][col - 1] == color)
                     if (!Game.isCollected(chosenCells, row, col - 1))
                         collectGroup(chosenCells, row, col - 1);
 
@@ -158,7 +158,7 @@ public final class BoardSolver
 
             if (col < 11)
             {
-                if (buffer[row][col + 1] == col_)
+                if (buffer[row][col + 1] == color)
                 {
                     if (!Game.isCollected(chosenCells, row, col + 1))
                     {
@@ -303,14 +303,12 @@ public final class BoardSolver
                                     }
                                 }
 
-                                int[][] value = buffer;
-
                                 for (int a = 0; a < 12; a++)
                                 {
                                     // A move is recorded when any cell of column 11 holds a value
                                     // above 9 after the drop. Later rows and later rotations
                                     // overwrite earlier finds.
-                                    if (value[a][11] > 9)
+                                    if (buffer[a][11] > 9)
                                     {
                                         bestRotation = rotation;
                                         bestCol = 11;
@@ -367,7 +365,7 @@ public final class BoardSolver
             {
                 Game.showResult = true;
 
-                if (Game.lastKey == 80)
+                if (Game.lastKey == Game.HINT_KEY)
                     stepCount++;
 
                 if (stepCount == 2)
@@ -430,7 +428,7 @@ public final class BoardSolver
             slots[i][1] = 0;
         }
 
-        int loads = 0;
+        int candidates = 0;
         int lastColor = -1;
         int bestSize = 0;
 
@@ -453,32 +451,32 @@ public final class BoardSolver
                 else
                     lastColor = grid[row][col];
 
-                int temp = 0;
+                int size = 0;
 
                 for (int k = 0; k <= 50; k++)
                 {
                     if (Game.group[k] != -1979)
-                        temp++;
+                        size++;
                 }
 
-                if (bestSize <= temp)
+                if (bestSize <= size)
                 {
                     if (collecting)
                     {
-                        // Only the first 15 equal-or-better cells are stored, but loads keeps
+                        // Only the first 15 equal-or-better cells are stored, but candidates keeps
                         // counting past that.
-                        if (loads < 15)
+                        if (candidates < 15)
                         {
-                            slots[loads][0] = (byte) row;
-                            slots[loads][1] = (byte) col;
+                            slots[candidates][0] = (byte) row;
+                            slots[candidates][1] = (byte) col;
                         }
 
-                        loads++;
+                        candidates++;
                     }
 
-                    cursorRow = (byte) row;
-                    cursorCol = (byte) col;
-                    bestSize = temp;
+                    cursorRow = row;
+                    cursorCol = col;
+                    bestSize = size;
                 }
             }
         }
@@ -489,11 +487,11 @@ public final class BoardSolver
 
         if (collecting)
         {
-            int ran = Game.nextInt(14);
-            if (slots[ran][0] != 0 && slots[ran][1] != 0)
+            int pick = Game.nextInt(14);
+            if (slots[pick][0] != 0 && slots[pick][1] != 0)
             {
-                cursorRow = slots[ran][0];
-                cursorCol = slots[ran][1];
+                cursorRow = slots[pick][0];
+                cursorCol = slots[pick][1];
             }
         }
     }
