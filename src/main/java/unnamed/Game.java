@@ -340,12 +340,12 @@ public final class Game extends Canvas implements PageView, Runnable
 
     private static int cellsLeft()
     {
-        int n = 0;
+        int count = 0;
         for (int x = 0; x < 12; x++)
             for (int y = 0; y < 12; y++)
                 if (board[x][y] != 9)
-                    n++;
-        return n;
+                    count++;
+        return count;
     }
 
     /**
@@ -591,16 +591,16 @@ public final class Game extends Canvas implements PageView, Runnable
         return image == null ? null : new Sprite(image, image.getWidth() / cols, image.getHeight() / rows);
     }
 
-    static void drawText(String s, int x, int y, Graphics g)
+    static void drawText(String text, int x, int y, Graphics g)
     {
         g.setFont(font);
         g.setColor(0x4E342E);
-        g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    private static void drawCentred(String s, int y, Graphics g)
+    private static void drawCentred(String text, int y, Graphics g)
     {
-        drawText(s, 240 - font.stringWidth(s) >> 1, y, g);
+        drawText(text, 240 - font.stringWidth(text) >> 1, y, g);
     }
 
     /**
@@ -706,12 +706,12 @@ public final class Game extends Canvas implements PageView, Runnable
      */
     private void finishGame()
     {
-        HighScoreCanvas s = scores;
-        s.currentTab = 0;
-        if (s.canInsert(currentScore))
+        HighScoreCanvas table = scores;
+        table.currentTab = 0;
+        if (table.canInsert(currentScore))
         {
-            s.insertScore(-1, s.lastName, "", currentScore, true, false);
-            s.setInput(s.lastName, "", 0);
+            table.insertScore(-1, table.lastName, "", currentScore, true, false);
+            table.setInput(table.lastName, "", 0);
             showScores(0);
         }
         else
@@ -1128,8 +1128,8 @@ public final class Game extends Canvas implements PageView, Runnable
         Display.getDisplay(GameMidlet.instance).setCurrent(this);
     }
 
-    public String labelAt(int n)
+    public String labelAt(int index)
     {
-        return LABELS[n];
+        return LABELS[index];
     }
 }
