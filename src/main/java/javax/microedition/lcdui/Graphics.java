@@ -4,6 +4,8 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * MIDP drawing over an android.graphics.Canvas. Coordinates are pixels; the translation is kept
  * here and added to every coordinate, the clip lives in the canvas.
@@ -149,7 +151,7 @@ public class Graphics {
 	 */
 	public void drawRegion(Image src, int xSrc, int ySrc, int width, int height, int transform,
 			int xDest, int yDest, int anchor) {
-		boolean swap = transform >= 4;
+		boolean swap = transform >= Sprite.TRANS_MIRROR_ROT270;
 		int w = swap ? height : width, h = swap ? width : height;
 		int x = anchorX(xDest + mTranslateX, w, anchor);
 		int y = anchorY(yDest + mTranslateY, h, anchor);
@@ -157,25 +159,25 @@ public class Graphics {
 		// y' = d*x + e*y + f
 		float a = 0, b = 0, c = 0, d = 0, e = 0, f = 0;
 		switch (transform) {
-		case 1: // TRANS_MIRROR_ROT180: upside down
+		case Sprite.TRANS_MIRROR_ROT180: // upside down
 			a = 1; e = -1; f = height;
 			break;
-		case 2: // TRANS_MIRROR: left to right
+		case Sprite.TRANS_MIRROR: // left to right
 			a = -1; c = width; e = 1;
 			break;
-		case 3: // TRANS_ROT180
+		case Sprite.TRANS_ROT180:
 			a = -1; c = width; e = -1; f = height;
 			break;
-		case 4: // TRANS_MIRROR_ROT270: rows become columns
+		case Sprite.TRANS_MIRROR_ROT270: // rows become columns
 			b = 1; d = 1;
 			break;
-		case 5: // TRANS_ROT90: a quarter turn clockwise
+		case Sprite.TRANS_ROT90: // a quarter turn clockwise
 			b = -1; c = height; d = 1;
 			break;
-		case 6: // TRANS_ROT270: a quarter turn anticlockwise
+		case Sprite.TRANS_ROT270: // a quarter turn anticlockwise
 			b = 1; d = -1; f = width;
 			break;
-		case 7: // TRANS_MIRROR_ROT90
+		case Sprite.TRANS_MIRROR_ROT90:
 			b = -1; c = height; d = -1; f = width;
 			break;
 		default: // TRANS_NONE
