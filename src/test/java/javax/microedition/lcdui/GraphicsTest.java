@@ -68,11 +68,11 @@ public class GraphicsTest {
     public void aSpriteDrawsItsFrameTurnedAroundItsReferencePixel() {
         // two 3x2 frames side by side; frame 1 is red with a blue upper-left pixel
         Image strip = Image.createImage(6, 2);
-        Graphics s = strip.getGraphics();
-        s.setColor(0xFF0000);
-        s.fillRect(3, 0, 3, 2);
-        s.setColor(0x0000FF);
-        s.fillRect(3, 0, 1, 1);
+        Graphics g = strip.getGraphics();
+        g.setColor(0xFF0000);
+        g.fillRect(3, 0, 3, 2);
+        g.setColor(0x0000FF);
+        g.fillRect(3, 0, 1, 1);
         Sprite sprite = new Sprite(strip, 3, 2);
         sprite.setFrame(1);
         int[] transforms = {Sprite.TRANS_NONE, Sprite.TRANS_MIRROR, Sprite.TRANS_ROT90};
