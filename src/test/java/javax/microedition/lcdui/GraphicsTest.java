@@ -116,15 +116,16 @@ public class GraphicsTest {
             protected void paint(Graphics g) {
             }
         };
-        int[][] actions = {{-1, Canvas.UP}, {50, Canvas.UP}, {-2, Canvas.DOWN}, {56, Canvas.DOWN}, {-3, Canvas.LEFT},
-                {52, Canvas.LEFT}, {-4, Canvas.RIGHT}, {54, Canvas.RIGHT}, {-5, Canvas.FIRE}, {53, Canvas.FIRE},
-                {-6, 0}, {49, 0}, {1234, 0}};
+        int[][] actions = {{-1, Canvas.UP}, {Canvas.KEY_NUM2, Canvas.UP}, {-2, Canvas.DOWN},
+                {Canvas.KEY_NUM8, Canvas.DOWN}, {-3, Canvas.LEFT}, {Canvas.KEY_NUM4, Canvas.LEFT}, {-4, Canvas.RIGHT},
+                {Canvas.KEY_NUM6, Canvas.RIGHT}, {-5, Canvas.FIRE}, {Canvas.KEY_NUM5, Canvas.FIRE},
+                {-6, 0}, {Canvas.KEY_NUM1, 0}, {1234, 0}};
         for (int[] a : actions) {
             assertEquals("key " + a[0], a[1], canvas.getGameAction(a[0]));
         }
         int[][] keys = {{KeyEvent.KEYCODE_DPAD_CENTER, -5}, {KeyEvent.KEYCODE_ENTER, -5}, {KeyEvent.KEYCODE_MENU, -6},
-                {KeyEvent.KEYCODE_BACK, -7}, {KeyEvent.KEYCODE_0, 48}, {KeyEvent.KEYCODE_STAR, 42},
-                {KeyEvent.KEYCODE_POUND, 35}, {KeyEvent.KEYCODE_VOLUME_UP, 0}};
+                {KeyEvent.KEYCODE_BACK, -7}, {KeyEvent.KEYCODE_0, Canvas.KEY_NUM0}, {KeyEvent.KEYCODE_STAR, Canvas.KEY_STAR},
+                {KeyEvent.KEYCODE_POUND, Canvas.KEY_POUND}, {KeyEvent.KEYCODE_VOLUME_UP, 0}};
         for (int[] k : keys) {
             assertEquals("android key " + k[0], k[1], MIDletActivityDelegate.toMIDPKeyCode(k[0]));
         }
