@@ -215,18 +215,18 @@ public class GameTest {
         todo.add("03614725-"); // rows of the solved board; - is the empty cell
         reachable.add(todo.peek());
         while (!todo.isEmpty()) {
-            String s = todo.poll();
-            int e = s.indexOf('-');
-            for (int d : new int[] { -3, 3, -1, 1 }) {
-                int t = e + d;
-                if (t < 0 || t > 8 || (d == 1 || d == -1) && t / 3 != e / 3) {
+            String current = todo.poll();
+            int gap = current.indexOf('-');
+            for (int step : new int[] { -3, 3, -1, 1 }) {
+                int tile = gap + step;
+                if (tile < 0 || tile > 8 || (step == 1 || step == -1) && tile / 3 != gap / 3) {
                     continue;
                 }
-                char[] c = s.toCharArray();
-                c[e] = c[t];
-                c[t] = '-';
-                if (reachable.add(new String(c))) {
-                    todo.add(new String(c));
+                char[] next = current.toCharArray();
+                next[gap] = next[tile];
+                next[tile] = '-';
+                if (reachable.add(new String(next))) {
+                    todo.add(new String(next));
                 }
             }
         }
