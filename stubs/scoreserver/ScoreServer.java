@@ -77,32 +77,32 @@ public class ScoreServer {
 	}
 
 	synchronized String answer(String request) {
-		String[] f = request.split(",", -1);
-		if (f[0].equals("valid") && f.length == 3) {
-			if (f[1].isEmpty() || f[2].isEmpty()) {
+		String[] fields = request.split(",", -1);
+		if (fields[0].equals("valid") && fields.length == 3) {
+			if (fields[1].isEmpty() || fields[2].isEmpty()) {
 				return "ss:ER empty field";
 			}
-			String known = secondFields.putIfAbsent(f[1], f[2]);
-			return known == null || known.equals(f[2]) ? "ss:OK" : "ss:ER name taken";
+			String known = secondFields.putIfAbsent(fields[1], fields[2]);
+			return known == null || known.equals(fields[2]) ? "ss:OK" : "ss:ER name taken";
 		}
-		if (f[0].equals("add") && f.length == 5) {
-			Entry entry = new Entry(++lastId, f[1], Integer.parseInt(f[4]));
-			List<Entry> table = tables.computeIfAbsent(f[3], k -> new ArrayList<>());
+		if (fields[0].equals("add") && fields.length == 5) {
+			Entry entry = new Entry(++lastId, fields[1], Integer.parseInt(fields[4]));
+			List<Entry> table = tables.computeIfAbsent(fields[3], k -> new ArrayList<>());
 			table.add(entry);
 			table.sort((a, b) -> b.points - a.points);
 			return "ss:OK" + entry.id;
 		}
-		if (f[0].equals("synchronize") && f.length == 4) {
+		if (fields[0].equals("synchronize") && fields.length == 4) {
 			StringBuilder out = new StringBuilder("ss:OK");
-			for (Entry e : tables.getOrDefault(f[3], new ArrayList<>())) {
+			for (Entry e : tables.getOrDefault(fields[3], new ArrayList<>())) {
 				out.append(out.length() > 5 ? "|" : "").append(e.id).append(',').append(e.name).append(',').append(e.points);
 			}
 			return out.toString();
 		}
-		if (f[0].equals("getpos")) {
+		if (fields[0].equals("getpos")) {
 			StringBuilder out = new StringBuilder("ss:OK");
-			for (int i = 1; i < f.length; i++) {
-				out.append(i > 1 ? "," : "").append(rank(Integer.parseInt(f[i])));
+			for (int i = 1; i < fields.length; i++) {
+				out.append(i > 1 ? "," : "").append(rank(Integer.parseInt(fields[i])));
 			}
 			return out.toString();
 		}
