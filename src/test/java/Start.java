@@ -60,22 +60,22 @@ public class Start {
 			steps = new String(Files.readAllBytes(Paths.get(steps)), "UTF-8");
 		}
 		for (String line : steps.split("\n")) {
-			String[] w = line.trim().split("\\s+");
-			if (w[0].length() == 0 || w[0].startsWith("#")) {
+			String[] words = line.trim().split("\\s+");
+			if (words[0].length() == 0 || words[0].startsWith("#")) {
 				continue;
 			}
 			System.out.println("step: " + line.trim());
-			if (w[0].equals("key")) {
-				int code = KeyEvent.keyCodeFromString("KEYCODE_" + w[1]);
+			if (words[0].equals("key")) {
+				int code = KeyEvent.keyCodeFromString("KEYCODE_" + words[1]);
 				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 				pass(20);
 				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-			} else if (w[0].equals("tap")) {
-				tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
-			} else if (w[0].equals("wait")) {
-				pass(Long.parseLong(w[1]));
-			} else if (w[0].equals("shot")) {
-				shot(w[1]);
+			} else if (words[0].equals("tap")) {
+				tap(Float.parseFloat(words[1]), Float.parseFloat(words[2]));
+			} else if (words[0].equals("wait")) {
+				pass(Long.parseLong(words[1]));
+			} else if (words[0].equals("shot")) {
+				shot(words[1]);
 			}
 			pass(50);
 		}
