@@ -22,7 +22,7 @@ public class ProbeMIDlet extends MIDlet implements CommandListener {
             g.setColor(0xFF0000);
             g.fillRect(10, 10, 20, 20);
         }
-        protected void keyPressed(int k) { log.add("key " + k); }
+        protected void keyPressed(int keyCode) { log.add("key " + keyCode); }
         protected void pointerPressed(int x, int y) { log.add("pointer " + x + "," + y); }
         protected void showNotify() { log.add("show"); }
         protected void hideNotify() { log.add("hide"); }
