@@ -68,11 +68,11 @@ public class GraphicsTest {
     public void aSpriteDrawsItsFrameTurnedAroundItsReferencePixel() {
         // two 3x2 frames side by side; frame 1 is red with a blue upper-left pixel
         Image strip = Image.createImage(6, 2);
-        Graphics s = strip.getGraphics();
-        s.setColor(0xFF0000);
-        s.fillRect(3, 0, 3, 2);
-        s.setColor(0x0000FF);
-        s.fillRect(3, 0, 1, 1);
+        Graphics g = strip.getGraphics();
+        g.setColor(0xFF0000);
+        g.fillRect(3, 0, 3, 2);
+        g.setColor(0x0000FF);
+        g.fillRect(3, 0, 1, 1);
         Sprite sprite = new Sprite(strip, 3, 2);
         sprite.setFrame(1);
         int[] transforms = {Sprite.TRANS_NONE, Sprite.TRANS_MIRROR, Sprite.TRANS_ROT90};
@@ -116,15 +116,16 @@ public class GraphicsTest {
             protected void paint(Graphics g) {
             }
         };
-        int[][] actions = {{-1, Canvas.UP}, {50, Canvas.UP}, {-2, Canvas.DOWN}, {56, Canvas.DOWN}, {-3, Canvas.LEFT},
-                {52, Canvas.LEFT}, {-4, Canvas.RIGHT}, {54, Canvas.RIGHT}, {-5, Canvas.FIRE}, {53, Canvas.FIRE},
-                {-6, 0}, {49, 0}, {1234, 0}};
+        int[][] actions = {{-1, Canvas.UP}, {Canvas.KEY_NUM2, Canvas.UP}, {-2, Canvas.DOWN},
+                {Canvas.KEY_NUM8, Canvas.DOWN}, {-3, Canvas.LEFT}, {Canvas.KEY_NUM4, Canvas.LEFT}, {-4, Canvas.RIGHT},
+                {Canvas.KEY_NUM6, Canvas.RIGHT}, {-5, Canvas.FIRE}, {Canvas.KEY_NUM5, Canvas.FIRE},
+                {-6, 0}, {Canvas.KEY_NUM1, 0}, {1234, 0}};
         for (int[] a : actions) {
             assertEquals("key " + a[0], a[1], canvas.getGameAction(a[0]));
         }
         int[][] keys = {{KeyEvent.KEYCODE_DPAD_CENTER, -5}, {KeyEvent.KEYCODE_ENTER, -5}, {KeyEvent.KEYCODE_MENU, -6},
-                {KeyEvent.KEYCODE_BACK, -7}, {KeyEvent.KEYCODE_0, 48}, {KeyEvent.KEYCODE_STAR, 42},
-                {KeyEvent.KEYCODE_POUND, 35}, {KeyEvent.KEYCODE_VOLUME_UP, 0}};
+                {KeyEvent.KEYCODE_BACK, -7}, {KeyEvent.KEYCODE_0, Canvas.KEY_NUM0}, {KeyEvent.KEYCODE_STAR, Canvas.KEY_STAR},
+                {KeyEvent.KEYCODE_POUND, Canvas.KEY_POUND}, {KeyEvent.KEYCODE_VOLUME_UP, 0}};
         for (int[] k : keys) {
             assertEquals("android key " + k[0], k[1], MIDletActivityDelegate.toMIDPKeyCode(k[0]));
         }
