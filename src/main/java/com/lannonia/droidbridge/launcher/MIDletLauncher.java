@@ -150,9 +150,9 @@ public class MIDletLauncher extends Activity {
         // to the static method in DroidBridge
         try {
             ClassLoader cl = DBClassLoader.getInstance( this );
-            Class byeClass = cl.loadClass(DB_COMM_CLASS);
-            Method byeMethod = byeClass.getMethod("runMIDletSuite", new Class[] {Activity.class, Intent.class});
-            byeMethod.invoke(null, new Object[] {this, intent});
+            Class bridgeClass = cl.loadClass(DB_COMM_CLASS);
+            Method runMethod = bridgeClass.getMethod("runMIDletSuite", new Class[] {Activity.class, Intent.class});
+            runMethod.invoke(null, new Object[] {this, intent});
         } catch ( Throwable t ) {
             t.printStackTrace();
             showErrorAndExit( "Problem starting MIDlet. Please check that DroidBridge is installed " +
