@@ -208,7 +208,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 	}
 
 	public void insert(int itemNum, Item item) {
-		boolean bool = false;
+		boolean doUpdate = false;
 
 		synchronized (MIDletScreen.LOCK) {
 			// itemNum may equal size(), which appends at the end.
@@ -218,10 +218,10 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 
 			verifyItem(item);
 			mItems.add(itemNum, item);
-			bool = true;
+			doUpdate = true;
 		}
 
-		if (bool) {
+		if (doUpdate) {
 			refreshListView();
 		}
 	}
