@@ -485,7 +485,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 			return -1;
 		}
 
-		public View getView(int itemNum, View dummy, ViewGroup parent) {
+		public View getView(int itemNum, View convertView, ViewGroup parent) {
 			View view;
 
 			Item item = null;
