@@ -497,9 +497,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 
 			if (item == null) {
 				// this is a bogus item, return empty layout
-				LinearLayout empty;
-				empty = new LinearLayout(activity);
-				view = empty;
+				view = new LinearLayout(activity);
 			} else {
 				AndroidItemUI itemUI = (AndroidItemUI) item.getItemUI();
 				if (itemUI == null) {
