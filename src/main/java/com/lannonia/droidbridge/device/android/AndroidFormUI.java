@@ -38,7 +38,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 	private AndroidListAdapter mListAdapter;
 
 	private Item mSelectedItem;
-	private int mkeyCodes;
+	private int mLastKeyCode;
 
 	public AndroidFormUI(MIDLetManager manager, Form form) {
 		super(manager, form);
@@ -86,9 +86,9 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 					return false;
 				// Records the last key so onItemSelected can tell a custom item which direction
 				// focus arrived from.
-				mkeyCodes = keyCode;
+				mLastKeyCode = keyCode;
 				ICustomItemAccessor ci;
-				switch (mkeyCodes) {
+				switch (mLastKeyCode) {
 				case KeyEvent.KEYCODE_DPAD_DOWN:
 					if(mSelectedItemUI instanceof AndroidCustomItemUI && event.getAction() == KeyEvent.ACTION_DOWN )
 					{
@@ -401,9 +401,9 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 					AndroidCustomItemUI activeCItemUI = (AndroidCustomItemUI) mSelectedItemUI;
 					ICustomItemAccessor ci = activeCItemUI.getAccessor();
 
-					// mkeyCodes holds the last key seen on the list. A selection not caused by a
+					// mLastKeyCode holds the last key seen on the list. A selection not caused by a
 					// D-pad key does not match these cases and sends no traversal.
-					switch (mkeyCodes) {
+					switch (mLastKeyCode) {
 					case KeyEvent.KEYCODE_DPAD_DOWN:
 						ci.traverseItem(Canvas.DOWN, ci
 								.getPrefContentWidthItem(-1), ci
