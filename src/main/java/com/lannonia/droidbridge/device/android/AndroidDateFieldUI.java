@@ -184,11 +184,11 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 				mShowDialogButton.setEnabled(false);
 
 				if (mDateField.getInputMode() == DateField.DATE) {
-					final Dialog dlg = showDialog(DATE_DIALOG_ID);
+					final Dialog dlg = createDialog(DATE_DIALOG_ID);
 					dlg.setOnDismissListener(dissmissListtener);
 					dlg.show();
 				} else if (mDateField.getInputMode() == DateField.TIME) {
-					final Dialog dlg = showDialog(TIME_DIALOG_ID);
+					final Dialog dlg = createDialog(TIME_DIALOG_ID);
 					dlg.setOnDismissListener(dissmissListtener);
 					dlg.show();
 				} else {
@@ -235,7 +235,7 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 	/**
 	 * Creates the date or time picker dialog
 	 */
-	private Dialog showDialog(int id) {
+	private Dialog createDialog(int id) {
 		// Stays null for any id other than the two constants. The click handler only passes those
 		// two.
 		Dialog dlg = null;
