@@ -112,9 +112,9 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 	/**
 	 * The callback received when the dailog is dismissed
 	 */
-	private DialogInterface.OnDismissListener dissmissListtener = new DialogInterface.OnDismissListener() {
+	private DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 
-		public void onDismiss(DialogInterface arg0) {
+		public void onDismiss(DialogInterface dialog) {
 			mShowDialogButton.setEnabled(true);
 		}
 
@@ -185,11 +185,11 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 
 				if (mDateField.getInputMode() == DateField.DATE) {
 					final Dialog dlg = createDialog(DATE_DIALOG_ID);
-					dlg.setOnDismissListener(dissmissListtener);
+					dlg.setOnDismissListener(dismissListener);
 					dlg.show();
 				} else if (mDateField.getInputMode() == DateField.TIME) {
 					final Dialog dlg = createDialog(TIME_DIALOG_ID);
-					dlg.setOnDismissListener(dissmissListtener);
+					dlg.setOnDismissListener(dismissListener);
 					dlg.show();
 				} else {
 					// Date-and-time mode has no built-in picker, so it is built through the
@@ -201,7 +201,7 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 						dateTimePickerDialogProvider.setOnClickListener(dlg,
 								mDateTimeSetListener);
 						dateTimePickerDialogProvider.setOnDismissListener(dlg,
-								dissmissListtener);
+								dismissListener);
 						dateTimePickerDialogProvider.showDialog(dlg);
 					} else {
 						mShowDialogButton.setEnabled(true);
