@@ -98,8 +98,7 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 		// dismiss listener re-enables the button.
 		public void onClick(DialogInterface dlg, int button) {
 			if (button == DialogInterface.BUTTON_POSITIVE) {
-				IDateTimePickerDialogProvider dateTimePickerDialogProvider = DroidBridge.sDateTimePickerDialogProvider;
-				Date d = dateTimePickerDialogProvider.getSelectedDate(dlg);
+				Date d = DroidBridge.sDateTimePickerDialogProvider.getSelectedDate(dlg);
 
 				mCalendar.setTime(d);
 				updateDateTimeDisplay();
