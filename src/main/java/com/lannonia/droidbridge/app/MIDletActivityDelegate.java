@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -55,12 +56,12 @@ public class MIDletActivityDelegate extends Activity {
 		case KeyEvent.KEYCODE_SOFT_RIGHT:
 			return -7;
 		case KeyEvent.KEYCODE_STAR:
-			return 42;
+			return Canvas.KEY_STAR;
 		case KeyEvent.KEYCODE_POUND:
-			return 35;
+			return Canvas.KEY_POUND;
 		default:
 			if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
-				return 48 + keyCode - KeyEvent.KEYCODE_0;
+				return Canvas.KEY_NUM0 + keyCode - KeyEvent.KEYCODE_0;
 			}
 			return 0;
 		}
