@@ -98,8 +98,7 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 		// dismiss listener re-enables the button.
 		public void onClick(DialogInterface dlg, int button) {
 			if (button == DialogInterface.BUTTON_POSITIVE) {
-				IDateTimePickerDialogProvider dateTimePickerDialogProvider = DroidBridge.sDateTimePickerDialogProvider;
-				Date d = dateTimePickerDialogProvider.getSelectedDate(dlg);
+				Date d = DroidBridge.sDateTimePickerDialogProvider.getSelectedDate(dlg);
 
 				mCalendar.setTime(d);
 				updateDateTimeDisplay();
@@ -112,9 +111,9 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 	/**
 	 * The callback received when the dailog is dismissed
 	 */
-	private DialogInterface.OnDismissListener dissmissListtener = new DialogInterface.OnDismissListener() {
+	private DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
 
-		public void onDismiss(DialogInterface arg0) {
+		public void onDismiss(DialogInterface dialog) {
 			mShowDialogButton.setEnabled(true);
 		}
 
@@ -184,12 +183,12 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 				mShowDialogButton.setEnabled(false);
 
 				if (mDateField.getInputMode() == DateField.DATE) {
-					final Dialog dlg = showDialog(DATE_DIALOG_ID);
-					dlg.setOnDismissListener(dissmissListtener);
+					final Dialog dlg = createDialog(DATE_DIALOG_ID);
+					dlg.setOnDismissListener(dismissListener);
 					dlg.show();
 				} else if (mDateField.getInputMode() == DateField.TIME) {
-					final Dialog dlg = showDialog(TIME_DIALOG_ID);
-					dlg.setOnDismissListener(dissmissListtener);
+					final Dialog dlg = createDialog(TIME_DIALOG_ID);
+					dlg.setOnDismissListener(dismissListener);
 					dlg.show();
 				} else {
 					// Date-and-time mode has no built-in picker, so it is built through the
@@ -201,7 +200,7 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 						dateTimePickerDialogProvider.setOnClickListener(dlg,
 								mDateTimeSetListener);
 						dateTimePickerDialogProvider.setOnDismissListener(dlg,
-								dissmissListtener);
+								dismissListener);
 						dateTimePickerDialogProvider.showDialog(dlg);
 					} else {
 						mShowDialogButton.setEnabled(true);
@@ -235,7 +234,7 @@ public class AndroidDateFieldUI extends AndroidItemUI {
 	/**
 	 * Creates the date or time picker dialog
 	 */
-	private Dialog showDialog(int id) {
+	private Dialog createDialog(int id) {
 		// Stays null for any id other than the two constants. The click handler only passes those
 		// two.
 		Dialog dlg = null;

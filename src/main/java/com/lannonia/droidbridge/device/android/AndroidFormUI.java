@@ -38,7 +38,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 	private AndroidListAdapter mListAdapter;
 
 	private Item mSelectedItem;
-	private int mkeyCodes;
+	private int mLastKeyCode;
 
 	public AndroidFormUI(MIDLetManager manager, Form form) {
 		super(manager, form);
@@ -86,9 +86,9 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 					return false;
 				// Records the last key so onItemSelected can tell a custom item which direction
 				// focus arrived from.
-				mkeyCodes = keyCode;
+				mLastKeyCode = keyCode;
 				ICustomItemAccessor ci;
-				switch (mkeyCodes) {
+				switch (mLastKeyCode) {
 				case KeyEvent.KEYCODE_DPAD_DOWN:
 					if(mSelectedItemUI instanceof AndroidCustomItemUI && event.getAction() == KeyEvent.ACTION_DOWN )
 					{
@@ -208,7 +208,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 	}
 
 	public void insert(int itemNum, Item item) {
-		boolean bool = false;
+		boolean doUpdate = false;
 
 		synchronized (MIDletScreen.LOCK) {
 			// itemNum may equal size(), which appends at the end.
@@ -218,10 +218,10 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 
 			verifyItem(item);
 			mItems.add(itemNum, item);
-			bool = true;
+			doUpdate = true;
 		}
 
-		if (bool) {
+		if (doUpdate) {
 			refreshListView();
 		}
 	}
@@ -401,9 +401,9 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 					AndroidCustomItemUI activeCItemUI = (AndroidCustomItemUI) mSelectedItemUI;
 					ICustomItemAccessor ci = activeCItemUI.getAccessor();
 
-					// mkeyCodes holds the last key seen on the list. A selection not caused by a
+					// mLastKeyCode holds the last key seen on the list. A selection not caused by a
 					// D-pad key does not match these cases and sends no traversal.
-					switch (mkeyCodes) {
+					switch (mLastKeyCode) {
 					case KeyEvent.KEYCODE_DPAD_DOWN:
 						ci.traverseItem(Canvas.DOWN, ci
 								.getPrefContentWidthItem(-1), ci
@@ -485,7 +485,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 			return -1;
 		}
 
-		public View getView(int itemNum, View dummy, ViewGroup parent) {
+		public View getView(int itemNum, View convertView, ViewGroup parent) {
 			View view;
 
 			Item item = null;
@@ -497,9 +497,7 @@ public class AndroidFormUI extends AndroidDisplayableUI implements FormUI {
 
 			if (item == null) {
 				// this is a bogus item, return empty layout
-				LinearLayout empty;
-				empty = new LinearLayout(activity);
-				view = empty;
+				view = new LinearLayout(activity);
 			} else {
 				AndroidItemUI itemUI = (AndroidItemUI) item.getItemUI();
 				if (itemUI == null) {
