@@ -154,7 +154,7 @@ final class BoardView
 
                     if (c == 1 && r == 2 || c == 1 && r == 3)
                     {
-                        Game.blockSprite.setPosition(c * 19 + 82 + Game.jitter(2), offsetY + r * 19 + Game.jitter(2));
+                        Game.blockSprite.setPosition(c * 19 + 82 + Game.nextSmall(2), offsetY + r * 19 + Game.nextSmall(2));
                     }
                     else if (c == 1 && r == 0 || c == 1 && r == 1)
                     {

@@ -55,7 +55,6 @@ public final class Game extends Canvas implements PageView, Runnable
     static Image background;
     static int[][] board = new int[12][12];
     static int boardTop = 44;
-    static int enemyFieldDrawY = 44;
     static int[] group = new int[144];
     static int[] groupRows = new int[12];
     static int groupCount;
@@ -534,34 +533,14 @@ public final class Game extends Canvas implements PageView, Runnable
         return rnd.nextInt(n);
     }
 
-    static int random(int n)
-    {
-        return rnd.nextInt(n);
-    }
-
     static int randomInt(int n)
     {
         return n <= 0 ? 0 : rnd.nextInt(n);
     }
 
-    static int nextRandom(int n)
-    {
-        return rnd.nextInt(n);
-    }
-
     static int nextSmall(int n)
     {
         return rnd.nextInt(2 * n + 1) - n;
-    }
-
-    static int randomOffset(int n)
-    {
-        return nextSmall(n);
-    }
-
-    static int jitter(int n)
-    {
-        return nextSmall(n);
     }
 
     static int cosFixed(int deg)

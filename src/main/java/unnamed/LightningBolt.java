@@ -230,7 +230,7 @@ final class LightningBolt {
                     state[4] = Game.randomInt(maxRun);
                 }
                 // Only x is jittered; y stays on the straight line.
-                int nx = (state[7] >> 8) + Game.randomOffset(10);
+                int nx = (state[7] >> 8) + Game.nextSmall(10);
                 int ny = state[8] >> 8;
                 path[0][(seg << 1) + 1] = nx;
                 path[1][(seg << 1) + 1] = ny;

@@ -55,8 +55,8 @@ public final class MineField
      */
     static void placeBlock(int px, int py, int paintId)
     {
-        int coreSize = Game.random(3) + 3;
-        int rectSize = Game.random(3) + 3;
+        int coreSize = Game.nextInt(3) + 3;
+        int rectSize = Game.nextInt(3) + 3;
 
         for (int bx = 0; bx < coreSize; bx++)
         {
@@ -267,14 +267,14 @@ public final class MineField
             delayCnt = 0;
         }
 
-        Particles.starSprite.setFrame(Game.random(2));
+        Particles.starSprite.setFrame(Game.nextInt(2));
         // x = targetX * 19 + 9 is the middle of the 19 px column. The two stars sit tmpY above and
         // below the target row.
-        Particles.starSprite.setPosition(targetX * 19 + 9, targetY * 19 + Game.enemyFieldDrawY + tmpY);
+        Particles.starSprite.setPosition(targetX * 19 + 9, targetY * 19 + Game.boardTop + tmpY);
         Particles.starSprite.paint(g);
 
-        Particles.starSprite.setFrame(Game.random(2));
-        Particles.starSprite.setPosition(targetX * 19 + 9, targetY * 19 + Game.enemyFieldDrawY - tmpY);
+        Particles.starSprite.setFrame(Game.nextInt(2));
+        Particles.starSprite.setPosition(targetX * 19 + 9, targetY * 19 + Game.boardTop - tmpY);
         Particles.starSprite.paint(g);
     }
 

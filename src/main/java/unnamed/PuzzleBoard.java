@@ -66,8 +66,8 @@ final class PuzzleBoard {
             for (int row = 0; row < 3; row++)
                 board[row][col] = -1;
         while (value != 8) {
-            int row = Game.nextRandom(3);
-            int col = Game.nextRandom(3);
+            int row = Game.nextInt(3);
+            int col = Game.nextInt(3);
             if (board[row][col] == -1) {
                 board[row][col] = (byte) value;
                 value++;
