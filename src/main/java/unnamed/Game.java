@@ -126,7 +126,7 @@ public final class Game extends Canvas implements PageView, Runnable
     private int frame;
     private int stateTimer;
     private int autoTimer;
-    // Updates left of a row sweep (MineField.updateCursor clears a cell per update).
+    // Updates left of a row sweep (MineField.updateRowSweep clears a cell per update).
     private int sweepFrames;
 
     Game()
@@ -266,7 +266,7 @@ public final class Game extends Canvas implements PageView, Runnable
 
     private void updateBoard()
     {
-        MineField.updateCursor();
+        MineField.updateRowSweep();
         if (sweepFrames > 0)
             sweepFrames--;
         MineField.updateScan();
@@ -601,7 +601,7 @@ public final class Game extends Canvas implements PageView, Runnable
         while (sweepFrames > 0)
         {
             sweepFrames--;
-            MineField.updateCursor();
+            MineField.updateRowSweep();
         }
         Options.solverEnabled = auto;
         currentScore = 0;

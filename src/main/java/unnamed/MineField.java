@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MineField
 {
     private static int tmpPosY;
-    private static int mine = 0;
+    private static int sweepColumn = 0;
 
     private static int offsetY = 0;
     private static int[] gfxSegId = new int[10];
@@ -21,7 +21,7 @@ public final class MineField
     private static int angleStep = 20;
     static int posX = 0;
     static int posY = 0;
-    private static int idx = 0;
+    private static int sweepTick = 0;
     static byte value = 0;
 
     private static int x = 0;
@@ -30,7 +30,7 @@ public final class MineField
 
     static boolean drawBolt = false;
     static boolean isFading = false;
-    private static boolean isBlink = false;
+    private static boolean sweeping = false;
     private static int targetX;
     private static int targetY;
     private static int tmpY = 0;
@@ -279,12 +279,12 @@ public final class MineField
     }
 
     /**
-     * value is the row the next updateCursor sweep clears.
+     * value is the row the next updateRowSweep sweep clears.
      */
     static boolean startRowSweep(int row)
     {
         value = (byte) row;
-        isBlink = true;
+        sweeping = true;
         isOpen = false;
         return true;
     }
@@ -300,61 +300,61 @@ public final class MineField
     }
 
     /**
-     * Clears row value one column per step, from column 0 to 11. After column 11, mine wraps to 0,
+     * Clears row value one column per step, from column 0 to 11. After column 11, sweepColumn wraps to 0,
      * the sweep stops and 12 points are awarded.
      */
-    static void updateCursor()
+    static void updateRowSweep()
     {
-        if (isBlink)
+        if (sweeping)
         {
             // (value * 19 + tmpY) / 19 * 19 snaps to a cell's top edge; value 3 with tmpY 10 gives
             // 67 / 19 * 19 = 57.
-            Particles.spawnStars(mine * 19 + 9,
+            Particles.spawnStars(sweepColumn * 19 + 9,
                     (value * 19 + tmpY) / 19 * 19 +
                             offsetY);
 
-            if (Particles.spawning && idx == 1)
+            if (Particles.spawning && sweepTick == 1)
             {
                 Game.boardChanged = true;
 
-                if (Game.board[mine][value] == 20)
+                if (Game.board[sweepColumn][value] == 20)
                 {
                     Game.gfxSegs--;
                 }
 
-                if (Game.board[mine][value] != 9)
+                if (Game.board[sweepColumn][value] != 9)
                 {
                     Options.flagsLeft--;
-                    Game.board[mine][value] = 9;
+                    Game.board[sweepColumn][value] = 9;
                 }
                 if (Options.flagsLeft < 0)
                 {
                     Options.flagsLeft = 0;
                 }
 
-                if (gridStateGfx[mine] < 9)
+                if (gridStateGfx[sweepColumn] < 9)
                 {
-                    if (gridStateGfx[mine] < 9)
+                    if (gridStateGfx[sweepColumn] < 9)
                     {
                         Game.rowCellsCleared++;
                     }
                 }
-                gridStateGfx[mine] = 9;
+                gridStateGfx[sweepColumn] = 9;
 
-                mine++;
-                if (mine > 11)
+                sweepColumn++;
+                if (sweepColumn > 11)
                 {
-                    mine = 0;
-                    isBlink = false;
+                    sweepColumn = 0;
+                    sweeping = false;
 
 
                     Game.spawnEffect(120, value * 19, 12, 0);
                     Game.currentScore += 12;
                 }
                 Game.limitMines();
-                idx = 0;
+                sweepTick = 0;
             }
-            idx++;
+            sweepTick++;
         }
     }
 
