@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
  */
 final class BoardView
 {
-    private static int seconds;
     private static int lastSecond;
+    private static int currentSecond;
     private static int tick;
     static int offsetY = 0;
     static int[][] gfxGrid2 = new int[4][4];
@@ -55,14 +55,14 @@ final class BoardView
 
     /**
      * Called every frame. tick rises once per change of the wall-clock second, so the very first
-     * call already counts, because seconds starts at 0.
+     * call already counts, because lastSecond starts at 0.
      */
     static void timerTop()
     {
-        lastSecond = (int) (System.currentTimeMillis() / 1000);
-        if (lastSecond != seconds)
+        currentSecond = (int) (System.currentTimeMillis() / 1000);
+        if (currentSecond != lastSecond)
         {
-            seconds = lastSecond;
+            lastSecond = currentSecond;
 
             tick++;
             if (tick == 3)
@@ -197,10 +197,10 @@ final class BoardView
 
     static void timerBot()
     {
-        lastSecond = (int) (System.currentTimeMillis() / 1000);
-        if (lastSecond != seconds)
+        currentSecond = (int) (System.currentTimeMillis() / 1000);
+        if (currentSecond != lastSecond)
         {
-            seconds = lastSecond;
+            lastSecond = currentSecond;
 
             tick++;
             if (tick == 3)
