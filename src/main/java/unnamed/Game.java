@@ -292,7 +292,7 @@ public final class Game extends Canvas implements PageView, Runnable
             return;
         }
 
-        if (Options.solverEnabled && idle && Options.flagsLeft > 0 && ++autoTimer >= nextDelay)
+        if (Options.solverEnabled && idle && Options.cellsToClear > 0 && ++autoTimer >= nextDelay)
         {
             autoTimer = 0;
             int before = cellsLeft();
@@ -311,7 +311,7 @@ public final class Game extends Canvas implements PageView, Runnable
             idle = !isAnimating();
         }
 
-        if (idle && Options.flagsLeft == 0)
+        if (idle && Options.cellsToClear == 0)
         {
             ready = true;
             stateTimer = 30;
@@ -326,13 +326,13 @@ public final class Game extends Canvas implements PageView, Runnable
     }
 
     /**
-     * Points and flagsLeft for cells a solver move took.
+     * Points and cellsToClear for cells a solver move took.
      */
     private static void cleared(int cells)
     {
         if (cells > 0)
         {
-            Options.flagsLeft = Math.max(0, Options.flagsLeft - cells);
+            Options.cellsToClear = Math.max(0, Options.cellsToClear - cells);
             currentScore += cells * cells;
         }
     }
@@ -406,7 +406,7 @@ public final class Game extends Canvas implements PageView, Runnable
                         count++;
                 MineField.clearValue(value);
             }
-            Options.flagsLeft = Math.max(0, Options.flagsLeft - count);
+            Options.cellsToClear = Math.max(0, Options.cellsToClear - count);
             currentScore += count * count;
             spawnEffect(cellX, cellY, count * count, 0);
         }
@@ -485,7 +485,7 @@ public final class Game extends Canvas implements PageView, Runnable
             {
                 board[x][11] = 9;
                 dropColumn(x);
-                Options.flagsLeft = Math.max(0, Options.flagsLeft - 1);
+                Options.cellsToClear = Math.max(0, Options.cellsToClear - 1);
                 currentScore += 10;
                 showEffect(5 + x * 19 + 9, boardTop + 11 * 19 + 9, 0, 0);
                 spawnEffect(5 + x * 19, boardTop + 10 * 19, 10, 0);
@@ -648,11 +648,11 @@ public final class Game extends Canvas implements PageView, Runnable
             while (board[x][y] > 5);
             board[x][y] = v;
         }
-        Options.flagsLeft = 70 + crowStage * 2;
+        Options.cellsToClear = 70 + crowStage * 2;
         BoardSolver.scoring = Options.solverEnabled;
         BoardSolver.busy = false;
         clearedCount = 0;
-        clearTarget = Options.flagsLeft / 4;
+        clearTarget = Options.cellsToClear / 4;
         nextDelay = 15;
         MineField.drawBolt = false;
         MineField.drawBlitz = false;
@@ -1018,7 +1018,7 @@ public final class Game extends Canvas implements PageView, Runnable
     private void paintBoard(Graphics g)
     {
         drawText("Stage " + crowStage, 5, 4, g);
-        drawText("Left " + Options.flagsLeft, 5, 6 + rowHeight, g);
+        drawText("Left " + Options.cellsToClear, 5, 6 + rowHeight, g);
         String score = "Score " + currentScore;
         drawText(score, 235 - font.stringWidth(score), 4, g);
 

@@ -187,11 +187,11 @@ public final class MineField
                     continue;
                 }
 
-                // flagsLeft drops once per cell that was not already empty and is clamped at 0.
+                // cellsToClear drops once per cell that was not already empty and is clamped at 0.
                 // gfxSegPaint counts every on-board cell, empty or not.
                 if (Game.board[cellX][cellY] != 9)
                 {
-                    Options.flagsLeft--;
+                    Options.cellsToClear--;
                 }
                 if (Game.board[cellX][cellY] == 20)
                 {
@@ -200,9 +200,9 @@ public final class MineField
                 Game.board[cellX][cellY] = 9;
                 Game.gfxSegPaint++;
 
-                if (Options.flagsLeft < 0)
+                if (Options.cellsToClear < 0)
                 {
-                    Options.flagsLeft = 0;
+                    Options.cellsToClear = 0;
                 }
             }
         }
@@ -324,12 +324,12 @@ public final class MineField
 
                 if (Game.board[sweepColumn][value] != 9)
                 {
-                    Options.flagsLeft--;
+                    Options.cellsToClear--;
                     Game.board[sweepColumn][value] = 9;
                 }
-                if (Options.flagsLeft < 0)
+                if (Options.cellsToClear < 0)
                 {
-                    Options.flagsLeft = 0;
+                    Options.cellsToClear = 0;
                 }
 
                 if (gridStateGfx[sweepColumn] < 9)
@@ -424,10 +424,10 @@ public final class MineField
                     }
                     Game.board[targetX][tmpPosY] = 9;
 
-                    Options.flagsLeft--;
-                    if (Options.flagsLeft < 0)
+                    Options.cellsToClear--;
+                    if (Options.cellsToClear < 0)
                     {
-                        Options.flagsLeft = 0;
+                        Options.cellsToClear = 0;
                     }
                 }
             }
@@ -450,10 +450,10 @@ public final class MineField
                     }
                     Game.board[targetX][tmpPosY] = 9;
 
-                    Options.flagsLeft--;
-                    if (Options.flagsLeft < 0)
+                    Options.cellsToClear--;
+                    if (Options.cellsToClear < 0)
                     {
-                        Options.flagsLeft = 0;
+                        Options.cellsToClear = 0;
                     }
                 }
             }
@@ -477,10 +477,10 @@ public final class MineField
 
                             Game.board[targetX][tmpPy] = 9;
 
-                            Options.flagsLeft--;
-                            if (Options.flagsLeft < 0)
+                            Options.cellsToClear--;
+                            if (Options.cellsToClear < 0)
                             {
-                                Options.flagsLeft = 0;
+                                Options.cellsToClear = 0;
                             }
                         }
                     }

@@ -56,9 +56,9 @@ public class GameTest {
         fill((x, y) -> 1);
         Game.board[5][5] = 0;
         Game.board[5][6] = 0;
-        Options.flagsLeft = 2;
+        Options.cellsToClear = 2;
         key(KEYCODE_DPAD_CENTER); // the cursor starts on (5, 5)
-        waitFor(() -> Options.flagsLeft == 0);
+        waitFor(() -> Options.cellsToClear == 0);
         frames(game, 100);
         assertEquals(Game.MAP, Game.levelState);
         assertEquals(2, Game.crowStage);
@@ -69,7 +69,7 @@ public class GameTest {
         Game game = startBoard();
         fill((x, y) -> x % 3);
         Game.board[3][11] = 6;
-        Options.flagsLeft = 3;
+        Options.cellsToClear = 3;
         game.process(3, 11);
         frames(game, 100);
         assertEquals(Game.MAP, Game.levelState);
@@ -87,7 +87,7 @@ public class GameTest {
             Game.board[11][6] = 4;
             Game.board[11][7] = 4;
             Game.board[10][7] = 10;
-            Options.flagsLeft = 50;
+            Options.cellsToClear = 50;
             frames(game, 50); // the last pair's pieces settle
             key(KEYCODE_SOFT_LEFT);
             boolean hinted = false;
@@ -119,14 +119,14 @@ public class GameTest {
         Game.board[3][11] = 0;
         Game.board[4][11] = 1;
         Game.board[5][11] = 10;
-        Options.flagsLeft = 50;
+        Options.cellsToClear = 50;
         game.process(4, 11);
         game.process(4, 10);
         int[] cells = new int[144];
         IntArrays.fill(cells);
         Game.findGroup(cells, 5, 11);
         assertEquals(-1979, cells[0]);
-        assertEquals(50, Options.flagsLeft);
+        assertEquals(50, Options.cellsToClear);
         assertEquals(1, Game.board[4][11]);
 
         game.process(2, 10);
@@ -134,7 +134,7 @@ public class GameTest {
         assertEquals(9, Game.board[2][10]);
         assertEquals(9, Game.board[2][9]);
         assertEquals(9, Game.board[3][11]);
-        assertEquals(47, Options.flagsLeft);
+        assertEquals(47, Options.cellsToClear);
         assertEquals(9, Game.currentScore);
     }
 
@@ -145,7 +145,7 @@ public class GameTest {
         Game.board[5][5] = 10;
         Game.board[4][4] = 20;
         Game.gfxSegs = 1;
-        Options.flagsLeft = 100;
+        Options.cellsToClear = 100;
         game.process(5, 5);
         assertEquals(0, Game.gfxSegs);
         for (int x = 4; x <= 6; x++) {
@@ -153,7 +153,7 @@ public class GameTest {
                 assertEquals(y < 3, Game.board[x][y] == 9);
             }
         }
-        assertEquals(91, Options.flagsLeft);
+        assertEquals(91, Options.cellsToClear);
 
         // 6 sweeps its row away; the columns fall one cell
         fill((x, y) -> x % 3);
@@ -198,12 +198,12 @@ public class GameTest {
         waitFor(() -> Game.levelState == Game.BOARD);
         stop();
         fill((x, y) -> x % 2);
-        Options.flagsLeft = 72;
+        Options.cellsToClear = 72;
         for (int i = 0; i < 3000 && Game.crowStage == 1; i++) {
             frames(game, 1);
         }
         assertEquals(2, Game.crowStage);
-        assertEquals(0, Options.flagsLeft);
+        assertEquals(0, Options.cellsToClear);
         assertEquals(Game.MAP, Game.levelState);
     }
 
