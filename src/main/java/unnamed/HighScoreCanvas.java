@@ -66,7 +66,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
     private int keyboardSpan;
     private int keyboardLeft;
     private long lastKeyTime;
-    int[][] scores;
+    int[][] entryIds;
     int[][] ranks;
     private boolean[][] highlighted;
     boolean[][] editable;
@@ -130,7 +130,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
         this.keyboardSpan = 0;
         this.keyboardLeft = 0;
         this.lastKeyTime = 0L;
-        this.scores = null;
+        this.entryIds = null;
         this.ranks = null;
         this.highlighted = null;
         this.editable = null;
@@ -165,7 +165,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
         this.pressedKey = "";
         this.cellSize = this.getWidth() / 50 * 5;
         this.recordIds = new int[6];
-        this.scores = new int[6][9];
+        this.entryIds = new int[6][9];
         this.ranks = new int[6][9];
         this.highlighted = new boolean[6][9];
         this.editable = new boolean[6][9];
@@ -175,7 +175,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
         for (int i = 0; i < 6; ++i) {
             this.recordIds[i] = -1;
             for (int j = 0; j < 9; ++j) {
-                this.scores[i][j] = -1;
+                this.entryIds[i][j] = -1;
                 this.ranks[i][j] = j + 1;
                 this.names[i][j] = "PLAYER";
                 this.altNames[i][j] = "";
@@ -442,7 +442,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                 final byte[] record = recordStore.getRecord(this.recordIds[this.currentTab]);
                 final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
                 for (int n = 0; n < 9; ++n) {
-                    this.scores[this.currentTab][n] = dataInputStream.readInt();
+                    this.entryIds[this.currentTab][n] = dataInputStream.readInt();
                     this.ranks[this.currentTab][n] = dataInputStream.readInt();
                     this.names[this.currentTab][n] = dataInputStream.readUTF();
                     this.altNames[this.currentTab][n] = dataInputStream.readUTF();
@@ -520,7 +520,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
         }
         else if (reply.startsWith(this.okPrefix)) {
             try {
-                this.scores[this.currentTab][this.selectedRow] = Integer.parseInt(reply.substring(this.okPrefix.length()));
+                this.entryIds[this.currentTab][this.selectedRow] = Integer.parseInt(reply.substring(this.okPrefix.length()));
             }
             catch (Exception ex) {}
             result = 0;
@@ -653,14 +653,14 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
         this.inputY = this.titleY + this.font.getHeight();
     }
     
-    void insertScore(final int score, final String name, final String altName, final int scoreValue, final boolean isHighlighted, final boolean isEditable) {
+    void insertScore(final int entryId, final String name, final String altName, final int scoreValue, final boolean isHighlighted, final boolean isEditable) {
         int i = this.findInsertIndex(scoreValue);
         final int countHighlighted = this.countHighlighted();
         if ((isHighlighted && countHighlighted < 3) || (!isHighlighted && countHighlighted <= 3)) {
             int j;
             for (j = 8; this.highlighted[this.currentTab][j]; --j) {}
             while (j < 8) {
-                this.scores[this.currentTab][j] = this.scores[this.currentTab][j + 1];
+                this.entryIds[this.currentTab][j] = this.entryIds[this.currentTab][j + 1];
                 this.ranks[this.currentTab][j] = -1;
                 this.names[this.currentTab][j] = this.names[this.currentTab][j + 1];
                 this.altNames[this.currentTab][j] = this.altNames[this.currentTab][j + 1];
@@ -674,7 +674,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
         }
         if (i != -1) {
             for (int k = 7; k >= i; --k) {
-                this.scores[this.currentTab][k + 1] = this.scores[this.currentTab][k];
+                this.entryIds[this.currentTab][k + 1] = this.entryIds[this.currentTab][k];
                 this.ranks[this.currentTab][k + 1] = this.ranks[this.currentTab][k];
                 this.names[this.currentTab][k + 1] = this.names[this.currentTab][k];
                 this.altNames[this.currentTab][k + 1] = this.altNames[this.currentTab][k];
@@ -682,7 +682,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                 this.highlighted[this.currentTab][k + 1] = this.highlighted[this.currentTab][k];
                 this.editable[this.currentTab][k + 1] = this.editable[this.currentTab][k];
             }
-            this.scores[this.currentTab][i] = score;
+            this.entryIds[this.currentTab][i] = entryId;
             this.ranks[this.currentTab][i] = i + 1;
             this.names[this.currentTab][i] = name;
             this.altNames[this.currentTab][i] = altName;
@@ -722,7 +722,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
         return (this.scoreValues[this.currentTab][8] < scoreValue || this.countHighlighted() < 3) && scoreValue > 0;
     }
     
-    int indexOfScore(final int score) {
+    int indexOfEntry(final int entryId) {
         int row = 0;
         int index;
         while (true) {
@@ -730,7 +730,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                 index = -1;
                 break;
             }
-            if (this.scores[this.currentTab][row] == score) {
+            if (this.entryIds[this.currentTab][row] == entryId) {
                 index = row;
                 break;
             }
@@ -747,7 +747,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             while (i < 9) {
-                dataOutputStream.writeInt(this.scores[this.currentTab][i]);
+                dataOutputStream.writeInt(this.entryIds[this.currentTab][i]);
                 dataOutputStream.writeInt(this.ranks[this.currentTab][i]);
                 dataOutputStream.writeUTF(this.names[this.currentTab][i]);
                 dataOutputStream.writeUTF(this.altNames[this.currentTab][i]);

@@ -19,7 +19,7 @@ final class SyncTask extends Thread {
         final String response = HighScoreCanvas.fetchText(owner.scoreUrl
                 + HighScoreCanvas.toHexString(HighScoreCanvas.xorChars(("synchronize,,," + owner.buildStoreKey()).toCharArray())),
                 true);
-        // Entries are separated by '|', and each holds score, name and position separated by ','.
+        // Entries are separated by '|', and each holds an id, a name and points separated by ','.
         if (response != null && response.startsWith(owner.okPrefix)) {
             final Vector split = HighScoreCanvas.split(response.substring(owner.okPrefix.length()), '|');
             if (split.size() != 0) {
@@ -31,12 +31,12 @@ final class SyncTask extends Thread {
                 for (int i = 0; i < split.size(); ++i) {
                     final Vector fields = HighScoreCanvas.split((String) split.elementAt(i), ',');
                     try {
-                        final int score = Integer.parseInt((String) fields.elementAt(0));
+                        final int entryId = Integer.parseInt((String) fields.elementAt(0));
                         final String name = (String) fields.elementAt(1);
-                        final int position = Integer.parseInt((String) fields.elementAt(2));
-                        // Scores already in the table are not inserted again.
-                        if (owner.indexOfScore(score) == -1) {
-                            owner.insertScore(score, name, "", position, false, true);
+                        final int points = Integer.parseInt((String) fields.elementAt(2));
+                        // Entries already in the table are not inserted again.
+                        if (owner.indexOfEntry(entryId) == -1) {
+                            owner.insertScore(entryId, name, "", points, false, true);
                         }
                     } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                         // an entry with a missing or non-numeric field is skipped
@@ -45,11 +45,11 @@ final class SyncTask extends Thread {
                 final String scoreUrl = owner.scoreUrl;
                 final Vector unranked = new Vector();
                 String request = "getpos";
-                // Collects entries of the current tab that have a score but no rank, from slot 8
+                // Collects entries of the current tab that have an id but no rank, from slot 8
                 // down to 0.
                 for (int j = 8; j >= 0; --j) {
-                    if (owner.ranks[owner.currentTab][j] == -1 && owner.scores[owner.currentTab][j] != -1) {
-                        request = request.concat(new StringBuffer().append(",").append(owner.scores[owner.currentTab][j]).toString());
+                    if (owner.ranks[owner.currentTab][j] == -1 && owner.entryIds[owner.currentTab][j] != -1) {
+                        request = request.concat(new StringBuffer().append(",").append(owner.entryIds[owner.currentTab][j]).toString());
                         unranked.addElement(new Integer(j));
                     }
                 }

@@ -67,7 +67,7 @@ public class OnlineScoresTest {
         new ValidateThread(scores).validate();
         assertEquals(2, state());
         assertEquals(1, scores.selectedRow);
-        assertEquals(1, scores.scores[0][1]); // the server's id
+        assertEquals(1, scores.entryIds[0][1]); // the server's id
         assertEquals("pw", scores.altNames[0][1]);
         assertTrue(scores.editable[0][1]);
 
@@ -79,7 +79,7 @@ public class OnlineScoresTest {
         }
         assertEquals(2, state());
         assertEquals("BOB", scores.names[0][1]);
-        assertEquals(2, scores.scores[0][1]);
+        assertEquals(2, scores.entryIds[0][1]);
         assertEquals(2, scores.ranks[0][1]);
         assertEquals("ANN", scores.names[0][2]);
         assertEquals(3, scores.ranks[0][2]);
@@ -97,7 +97,7 @@ public class OnlineScoresTest {
         proxyPort(closed.getLocalPort());
         new ValidateThread(scores).validate();
         assertEquals(6, state());
-        assertEquals(-1, scores.scores[0][1]);
+        assertEquals(-1, scores.entryIds[0][1]);
     }
 
     @Test
