@@ -65,11 +65,11 @@ final class PngBuilder
         return ~crc & 0xFFFFFFFFL;
     }
 
-    private Image buildImage(int wid, int hit, int bpp, byte[] data, byte[] pal, int reservedLeft, int reservedTop, int reservedRight, int reservedBottom)
+    private Image buildImage(int width, int height, int bpp, byte[] data, byte[] pal, int reservedLeft, int reservedTop, int reservedRight, int reservedBottom)
     {
-        // The buffer is sized exactly: (wid + 1) * hit scanline bytes plus 183 bytes of fixed
+        // The buffer is sized exactly: (width + 1) * height scanline bytes plus 183 bytes of fixed
         // chunks. For 16x16 that is 272 + 183 = 455, and writePos ends at 455.
-        this.dataLength = (wid + 1) * hit + 90 + 80;
+        this.dataLength = (width + 1) * height + 90 + 80;
         this.dataLength += 12 + 1;
 
         this.buffer = new byte[this.dataLength];
@@ -80,10 +80,10 @@ final class PngBuilder
         }
 
         // width and height in the header chunk
-        this.buffer[19] = (byte) wid;
+        this.buffer[19] = (byte) width;
         // Only the low byte of width and height is stored, so both must stay below 256. loadImages
         // reads them as single bytes, which keeps them in range.
-        this.buffer[23] = (byte) hit;
+        this.buffer[23] = (byte) height;
 
         // Writing resumes right after the 29 header bytes. The CRC below covers bytes 12 to 28,
         // the header chunk's type and fields.
@@ -109,7 +109,7 @@ final class PngBuilder
         this.buffer[this.writePos++] = 0;
         this.writeI(this.crc32(this.buffer, this.chunkStart, this.writePos - this.chunkStart));
         //data chunk
-        i = (wid + 1) * hit;
+        i = (width + 1) * height;
         // Chunk length is i plus 11: 2 zlib header bytes, 5 stored-block header bytes and the
         // 4-byte Adler-32.
         this.writeI(11 + i);
@@ -133,13 +133,13 @@ final class PngBuilder
         // i bytes.
         int scanlineStart = this.writePos;
         int srcIndex = 0;
-        int row = hit - 1;
+        int row = height - 1;
         while (row >= 0)
         {
             // Each scanline opens with filter byte 0, meaning no filtering. Pixels are consumed in
-            // order, top row first, wid bytes per row.
+            // order, top row first, width bytes per row.
             this.buffer[this.writePos++] = 0;
-            for (int j = wid - 1; j >= 0; --j)
+            for (int j = width - 1; j >= 0; --j)
             {
                 this.buffer[this.writePos++] = data[srcIndex++];
             }
