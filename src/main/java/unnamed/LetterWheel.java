@@ -33,7 +33,7 @@ public final class LetterWheel
     private static int halfFontHeight = 0;
 
     /**
-     * With the defaults, slot b is drawn at x = (b - 1) * 25 + 20, so slot 5 at x 120 is the one
+     * With the defaults, slot i is drawn at x = (i - 1) * 25 + 20, so slot 5 at x 120 is the one
      * inside the red frame at x 108. Its letter is slot 6's minus one, wrapping A back to Z.
      */
     public static String currentLetter()
@@ -62,7 +62,7 @@ public final class LetterWheel
         baseY = y;
     }
 
-    public static void initWheel(int w, Font f)
+    public static void initWheel(int w, Font font)
     {
         wheelWidth = 200;
 
@@ -72,14 +72,14 @@ public final class LetterWheel
 
         int halfSlots = 100 / width;
 
-        f.stringWidth("W");
+        font.stringWidth("W");
         // 120 - 4 * 25 = 20 px.
         leadOffset = 120 - halfSlots * width;
 
         // Subtraction binds before the shift, so this is half the spare height.
-        cyTxt = height - f.getHeight() >> 1;
+        cyTxt = height - font.getHeight() >> 1;
 
-        halfFontHeight = f.getHeight() >> 1;
+        halfFontHeight = font.getHeight() >> 1;
 
         for (int i = 0; i < slotCount; i++)
         {
@@ -102,9 +102,9 @@ public final class LetterWheel
         // Letters are clipped to the 148 px between the two arrows (200 - 2 * 26).
         g.setColor(0x00000000);
 
-        for (int b = 0; b < slotCount; b++)
+        for (int slot = 0; slot < slotCount; slot++)
         {
-            g.drawString(letterWheelData[showedLetter[b]] + "", (b - 1) * width + scrollOffset + leadOffset, baseY, 0);
+            g.drawString(letterWheelData[showedLetter[slot]] + "", (slot - 1) * width + scrollOffset + leadOffset, baseY, 0);
         }
 
         // Roter Auswahlrahmen im Buchstabenrad
@@ -141,30 +141,30 @@ public final class LetterWheel
         {
             if (scrollOffset < 0)
             {
-                for (int b = 0; b < slotCount; b++)
+                for (int slot = 0; slot < slotCount; slot++)
                 {
-                    if (showedLetter[b] + 1 > 25)
+                    if (showedLetter[slot] + 1 > 25)
                     {
-                        showedLetter[b] = 0;
+                        showedLetter[slot] = 0;
                     }
                     else
                     {
-                        showedLetter[b] = showedLetter[b] + 1;
+                        showedLetter[slot] = showedLetter[slot] + 1;
                     }
                 }
             }
 
             if (scrollOffset > 0)
             {
-                for (int b = 0; b < slotCount; b++)
+                for (int slot = 0; slot < slotCount; slot++)
                 {
-                    if (showedLetter[b] - 1 < 0)
+                    if (showedLetter[slot] - 1 < 0)
                     {
-                        showedLetter[b] = 25;
+                        showedLetter[slot] = 25;
                     }
                     else
                     {
-                        showedLetter[b] = showedLetter[b] - 1;
+                        showedLetter[slot] = showedLetter[slot] - 1;
                     }
                 }
             }
