@@ -685,12 +685,11 @@ public final class Game extends Canvas implements PageView, Runnable
      */
     private void finishGame()
     {
-        HighScoreCanvas table = scores;
-        table.currentTab = 0;
-        if (table.canInsert(currentScore))
+        scores.currentTab = 0;
+        if (scores.canInsert(currentScore))
         {
-            table.insertScore(-1, table.lastName, "", currentScore, true, false);
-            table.setInput(table.lastName, "", 0);
+            scores.insertScore(-1, scores.lastName, "", currentScore, true, false);
+            scores.setInput(scores.lastName, "", 0);
             showScores(0);
         }
         else
