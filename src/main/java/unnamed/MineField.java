@@ -108,18 +108,18 @@ public final class MineField
 
         int centerX = x;
         int centerY = y;
-        int corr = 3;
+        int size = 3;
         int cellX = centerX;
         int cellY = centerY;
 
         // This first pass records the 3x3 neighbourhood's colours into slots 0 to 8 before the
         // second pass empties those cells. Swapping the passes would record only 9s.
-        for (int py2 = 0; py2 < corr; py2++)
+        for (int dx = 0; dx < size; dx++)
         {
-            for (int px2 = 0; px2 < corr; px2++)
+            for (int dy = 0; dy < size; dy++)
             {
-                cellX = centerX - (corr >> 1) + py2;
-                cellY = centerY - (corr >> 1) + px2;
+                cellX = centerX - (size >> 1) + dx;
+                cellY = centerY - (size >> 1) + dy;
 
                 if (cellX < 0)
                 {
@@ -141,33 +141,33 @@ public final class MineField
 
                 if (Game.board[cellX][cellY] < 9)
                 {
-                    gfxSegId[px2 + py2 * corr] = Game.board[cellX][cellY];
+                    gfxSegId[dy + dx * size] = Game.board[cellX][cellY];
                 }
                 else
                 {
-                    gfxSegId[px2 + py2 * corr] = 9;
+                    gfxSegId[dy + dx * size] = 9;
                 }
 
                 // These are board coordinates; paintRing later overwrites rows 0 and 1 of position
                 // with screen positions.
-                position[0][px2 + py2 * corr] = cellX;
-                position[1][px2 + py2 * corr] = cellY;
+                position[0][dy + dx * size] = cellX;
+                position[1][dy + dx * size] = cellY;
             }
         }
 
 
         centerX = x;
         centerY = y;
-        corr = 3;
+        size = 3;
         cellX = centerX;
         cellY = centerY;
 
-        for (int py2 = 0; py2 < corr; py2++)
+        for (int dx = 0; dx < size; dx++)
         {
-            for (int px2 = 0; px2 < corr; px2++)
+            for (int dy = 0; dy < size; dy++)
             {
-                cellX = centerX - (corr >> 1) + py2;
-                cellY = centerY - (corr >> 1) + px2;
+                cellX = centerX - (size >> 1) + dx;
+                cellY = centerY - (size >> 1) + dy;
 
                 if (cellX < 0)
                 {
