@@ -286,9 +286,8 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
         String part = "";
         for (int i = 0; i < charArray.length; ++i) {
             if (charArray[i] == separator) {
-                final String token = new String(charArray, start, i - start);
+                part = new String(charArray, start, i - start);
                 start = i + 1;
-                part = token;
                 vector.addElement(part);
             }
         }
@@ -359,7 +358,7 @@ public final class HighScoreCanvas extends GameCanvas implements Runnable
                 graphics.drawString("...", 10, rowY + 3, Graphics.TOP | Graphics.LEFT);
             }
             else {
-                this.screen.paintHighlight(graphics, rowStep * i, i == this.selectedRow);
+                this.screen.paintHighlight(graphics, rowY, i == this.selectedRow);
                 if (this.ranks[this.currentTab][i] != -1) {
                     graphics.setColor(7951908);
                     graphics.drawString(String.valueOf(this.ranks[this.currentTab][i]), 7, rowY + 3, Graphics.TOP | Graphics.RIGHT);
